@@ -82,7 +82,7 @@ public class CCAnalyse {
      */
     public static void onEvent(String eventId, boolean ack) {
         // Every event goes to the default analyse instance; ack is passed through unchanged.
-        CCAnalyse2.getDefaultAnalyse().onEvent(eventId, ack);
+        CCAnalyse2.getDefaultAnalyse().trackEvent(eventId, ack);
     }
 
     /**
@@ -93,7 +93,7 @@ public class CCAnalyse {
      */
     public static void onEvent(String eventId, Map<String, Object> map, boolean ack) {
         // An empty string is passed as the second argument, beside the attribute map.
-        CCAnalyse2.getDefaultAnalyse().onEvent(eventId, "", map, ack);
+        CCAnalyse2.getDefaultAnalyse().trackEventWithParams(eventId, "", map, ack);
     }
 
     /**
@@ -102,7 +102,7 @@ public class CCAnalyse {
      * @param eventId  事件id
      */
     public static void onEventBegin(String eventId, boolean isSaveDb) {
-        CCAnalyse2.getDefaultAnalyse().onEventBegin(eventId, isSaveDb);
+        CCAnalyse2.getDefaultAnalyse().trackEventImmediately(eventId, isSaveDb);
     }
 
     /**
@@ -113,7 +113,7 @@ public class CCAnalyse {
      */
     public static void onEventBegin(String eventId, Map<String, Object> map, boolean isSaveDb) {
         // As with onEvent, an empty string goes in the second slot.
-        CCAnalyse2.getDefaultAnalyse().onEventBegin(eventId, "", map, isSaveDb);
+        CCAnalyse2.getDefaultAnalyse().trackEventWithParamsImmediately(eventId, "", map, isSaveDb);
     }
 
     /**
@@ -121,7 +121,7 @@ public class CCAnalyse {
      */
     public static void onEventEnd(String eventId) {
         // This should match an earlier onEventBegin with the same eventId.
-        CCAnalyse2.getDefaultAnalyse().onEventEnd(eventId);
+        CCAnalyse2.getDefaultAnalyse().setUserId(eventId);
     }
 
     /**
@@ -131,7 +131,7 @@ public class CCAnalyse {
      * @param time    统计的毫秒
      */
     public static void onEventDuration(String eventId, long time, boolean ack) {
-        CCAnalyse2.getDefaultAnalyse().onEventDuration(eventId, time, ack);
+        CCAnalyse2.getDefaultAnalyse().trackTimedEvent(eventId, time, ack);
     }
 
     /**
@@ -140,7 +140,7 @@ public class CCAnalyse {
     public static void onEventDuration(String eventId, Map<String, Object> map,
                                        long time, boolean ack) {
         // The time is in milliseconds, and "" again fills the second argument.
-        CCAnalyse2.getDefaultAnalyse().onEventDuration(eventId, "", map, time, ack);
+        CCAnalyse2.getDefaultAnalyse().trackTimedEventWithParams(eventId, "", map, time, ack);
     }
 
 }

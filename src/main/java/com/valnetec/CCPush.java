@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.valnetec.push.client.PushClient;
-import com.valnetec.push.service.util.PushLog;
+import com.valnetec.push.service.util.CocoLog;
 
 import java.util.List;
 
@@ -20,14 +20,14 @@ public class CCPush {
      * 启动推送服务
      */
     public static void startPush(Context context) {
-        PushClient.startPush(context);
+        PushClient.start(context);
     }
 
     /**
      * 停止推送服务
      */
     public static void stopPush(Context context) {
-        PushClient.stopPush(context);
+        PushClient.stop(context);
     }
 
     /**
@@ -65,15 +65,15 @@ public class CCPush {
      */
     public static void delAlias(Context context) {
         // The outcome comes back through onDelAlias.
-        PushClient.deleteAlias(context);
+        PushClient.setAlias(context, "");
     }
 
     /**
      * 设置为debug模式
      */
     public static void setDebugMode(final boolean flag) {
-        // This only switches PushLog output; analysis logging is separate.
-        PushLog.setDebugEnabled(flag);
+        // This only switches CocoLog output; analysis logging is separate.
+        CocoLog.setDebugEnabled(flag);
     }
 
 }

@@ -11,7 +11,7 @@ import com.valnetec.push.service.data.PushMessage;
 import com.valnetec.push.service.data.RegisterResult;
 import com.valnetec.push.service.data.TagResult;
 import com.valnetec.push.service.protocol.DeviceMessenger;
-import com.valnetec.push.service.util.PushLog;
+import com.valnetec.push.service.util.CocoLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public abstract class CCPushRecevier extends BroadcastReceiver {
         msgId = intent.getIntExtra("msg_id", -1); // 消息id
 
         String jsonBody = intent.getStringExtra("package_body"); // 包的实体
-        PushLog.info("sendFlag:" + sendFlag + ", retCode:" + retCode
+        CocoLog.info("sendFlag:" + sendFlag + ", retCode:" + retCode
                 + ", msgId=" + msgId);
 
         // Flag 1 means events raised on the device itself; flag 2 means server replies.

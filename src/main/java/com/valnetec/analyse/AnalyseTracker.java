@@ -20,8 +20,8 @@ public final class AnalyseTracker implements EventTracker {
 	public final void flush() {
 		Logger.debug("Activity onPause");
 		EventTask task = new EventTask("cc_active", false);
-		task.end = true;
-		task.priority = 1;
+		task.isEnd = true;
+		task.uploadMode = 1;
 		AnalyseExecutor.execute(task);
 	}
 
@@ -38,7 +38,7 @@ public final class AnalyseTracker implements EventTracker {
 	@Override
 	public final void trackEventImmediately(String ccEvent, boolean isDebug) {
 		EventTask task = new EventTask("cc_" + ccEvent, isDebug);
-		task.begin = true;
+		task.isBegin = true;
 		AnalyseExecutor.execute(task);
 	}
 
@@ -46,14 +46,14 @@ public final class AnalyseTracker implements EventTracker {
 	public final void trackEventWithParamsImmediately(String ccEvent, String key, Map<String, Object> params,
 			boolean isDebug) {
 		EventTask task = new EventTask("cc_" + ccEvent, key, params, isDebug);
-		task.begin = true;
+		task.isBegin = true;
 		AnalyseExecutor.execute(task);
 	}
 
 	@Override
 	public final void setUserId(String userId) {
 		EventTask task = new EventTask("cc_" + userId, false);
-		task.end = true;
+		task.isEnd = true;
 		AnalyseExecutor.execute(task);
 	}
 

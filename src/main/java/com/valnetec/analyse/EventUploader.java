@@ -1,6 +1,6 @@
 package com.valnetec.analyse;
 
-import com.net.http.client.HttpManager;
+import com.network.http.request.HttpClientManager;
 import com.network.http.request.PostRequest;
 import com.network.http.request.ResponseCallback;
 import com.net.http.client.ZipUtil;
@@ -187,7 +187,7 @@ public final class EventUploader {
 
 		try {
 			Logger.debug("upload data " + data);
-			HttpManager.getInstance().execute(
+			HttpClientManager.getInstance().execute(
 					new PostRequest(AnalyseConfig.getUploadUrl(), ZipUtil.compress(data)),
 					callback);
 			return true;

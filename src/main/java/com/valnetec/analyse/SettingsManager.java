@@ -1,7 +1,7 @@
 package com.valnetec.analyse;
 
 import com.network.http.request.GetRequest;
-import com.net.http.client.HttpManager;
+import com.network.http.request.HttpClientManager;
 import com.net.http.client.ZipUtil;
 import com.valnetec.analyse.api.ConfigReader;
 
@@ -64,7 +64,7 @@ public final class SettingsManager implements ConfigReader {
 		// query string.
 		String url = "https://settings.example/" + params;
 		Logger.debug("get setting from " + url);
-		HttpManager.getInstance().execute(new GetRequest(url), new SettingsCallback(this));
+		HttpClientManager.getInstance().execute(new GetRequest(url), new SettingsCallback(this));
 	}
 
 	private synchronized Object getValue(String db, String buf) {

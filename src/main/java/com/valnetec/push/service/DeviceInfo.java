@@ -227,6 +227,13 @@ public class DeviceInfo implements ServiceTask {
 	}
 
 	/**
+	 * get os name
+	 */
+	public static String getOsName() {
+		return "Android";
+	}
+
+	/**
 	 * get model
 	 */
 	public static String getModel() {

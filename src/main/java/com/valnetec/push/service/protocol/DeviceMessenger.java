@@ -4,14 +4,13 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.valnetec.push.service.DeviceHelper;
+import com.valnetec.push.service.DeviceInfo;
 import com.valnetec.push.service.HttpTask;
 import com.valnetec.push.service.PushCache;
 import com.valnetec.push.service.ServiceController;
 import com.valnetec.push.service.data.AppInfo;
 import com.valnetec.push.service.data.BindResult;
 import com.valnetec.push.service.data.ClientInfo;
-import com.valnetec.push.service.data.DeviceInfo;
 import com.valnetec.push.service.data.DeviceToken;
 import com.valnetec.push.service.data.EmptyPayload;
 import com.valnetec.push.service.data.EmptyRecord;
@@ -74,20 +73,20 @@ public class DeviceMessenger {
                         return;
                     }
 
-                    DeviceInfo deviceInfo = new DeviceInfo();
-                    deviceInfo.setCkId(DeviceHelper.getDeviceId(context));
-                    deviceInfo.setDvId(DeviceHelper.getDeviceInfo(context));
+                    com.valnetec.push.service.data.DeviceInfo deviceInfo = new com.valnetec.push.service.data.DeviceInfo();
+                    deviceInfo.setCkId(DeviceInfo.getDeviceId(context));
+                    deviceInfo.setDvId(DeviceInfo.getDeviceInfo(context));
                     deviceInfo.setSdkVersion("0.1.6");
-                    deviceInfo.setOsVersion(DeviceHelper.getOsVersion());
-                    deviceInfo.setOsName(DeviceHelper.getOsName());
-                    deviceInfo.setDtn(DeviceHelper.getDeviceTypeName(context));
-                    deviceInfo.setSr(DeviceHelper.getScreenResolution(context));
-                    deviceInfo.setCc(DeviceHelper.getCountryCode(context));
-                    deviceInfo.setLang(DeviceHelper.getLanguage(context));
-                    deviceInfo.setMac(DeviceHelper.getMacAddress(context));
-                    deviceInfo.setImei(DeviceHelper.getImei(context));
-                    deviceInfo.setBrand(DeviceHelper.getBrand());
-                    deviceInfo.setSim(DeviceHelper.getOperatorType(context));
+                    deviceInfo.setOsVersion(DeviceInfo.getOsVersion());
+                    deviceInfo.setOsName(DeviceInfo.getOsName());
+                    deviceInfo.setDtn(DeviceInfo.getModel());
+                    deviceInfo.setSr(DeviceInfo.getScreenResolution(context));
+                    deviceInfo.setCc(DeviceInfo.getCountryCode(context));
+                    deviceInfo.setLang(DeviceInfo.getLanguageCode(context));
+                    deviceInfo.setMac(DeviceInfo.getMacAddress2(context));
+                    deviceInfo.setImei(DeviceInfo.getImei(context));
+                    deviceInfo.setBrand(DeviceInfo.getManufacturer());
+                    deviceInfo.setSim(DeviceInfo.getOperatorType(context));
                     deviceInfo.setNet(NetworkStateManager.getInstance().getNetworkType());
                     deviceInfo.setAppList(ccdeviceSubmits);
                     OperationResult result = HttpTask.postRequest("http://push.service.example/api/gather",
@@ -194,7 +193,7 @@ public class DeviceMessenger {
                 jsonBody.put("ver", request.getSdkVersion());
                 break;
             case 2002:
-                DeviceInfo deviceRequest = (DeviceInfo) payload;
+                com.valnetec.push.service.data.DeviceInfo deviceRequest = (com.valnetec.push.service.data.DeviceInfo) payload;
                 jsonBody.put("ckid", deviceRequest.getCkId());
                 jsonBody.put("dvid", deviceRequest.getDvId());
                 jsonBody.put("ver", deviceRequest.getSdkVersion());
@@ -432,24 +431,24 @@ public class DeviceMessenger {
      */
     public static TagRequest createTagRequest(Context context) {
         TagRequest request = new TagRequest();
-        request.setAppId(DeviceHelper.getAppId(context));
-        request.setPkg(DeviceHelper.getPackageName2(context));
+        request.setAppId(DeviceInfo.getAppId(context));
+        request.setPkg(DeviceInfo.getPackageName2(context));
         return request;
     }
 
     public static PushIdentity createAliasRequest(Context context) {
         PushIdentity request = new PushIdentity();
-        request.setAppId(DeviceHelper.getAppId(context));
-        request.setPkg(DeviceHelper.getPackageName2(context));
+        request.setAppId(DeviceInfo.getAppId(context));
+        request.setPkg(DeviceInfo.getPackageName2(context));
         return request;
     }
 
     public static ClientInfo createAppStateRequest(Context context) {
         ClientInfo request = new ClientInfo();
-        request.setAppId(DeviceHelper.getAppId(context));
-        request.setPkg(DeviceHelper.getPackageName2(context));
-        request.setGameVer(DeviceHelper.getVersionName(context));
-        request.setChannel(DeviceHelper.getChannel(context));
+        request.setAppId(DeviceInfo.getAppId(context));
+        request.setPkg(DeviceInfo.getPackageName2(context));
+        request.setGameVer(DeviceInfo.getVersionName(context));
+        request.setChannel(DeviceInfo.getChannel(context));
         return request;
     }
 

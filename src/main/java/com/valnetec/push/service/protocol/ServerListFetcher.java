@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.valnetec.push.service.DeviceHelper;
+import com.valnetec.push.service.DeviceInfo;
 import com.valnetec.push.service.HttpTask;
 import com.valnetec.push.service.PushCache;
 import com.valnetec.push.service.data.OperationResult;
@@ -53,10 +53,10 @@ public class ServerListFetcher {
         boolean ret = false;
         StringBuilder sbParams = new StringBuilder();
         sbParams.append("?");
-        sbParams.append("ckid=").append(DeviceHelper.getDeviceId(context));
-        sbParams.append("&dvid=").append(DeviceHelper.getDeviceInfo(context));
+        sbParams.append("ckid=").append(DeviceInfo.getDeviceId(context));
+        sbParams.append("&dvid=").append(DeviceInfo.getDeviceInfo(context));
         sbParams.append("&ver=").append(1);
-        sbParams.append("&sim=").append(DeviceHelper.getOperatorType(context));
+        sbParams.append("&sim=").append(DeviceInfo.getOperatorType(context));
         sbParams.append("&net=").append(NetworkStateManager.getInstance().getNetworkType());
         OperationResult result = HttpTask.getRequest("http://push.service.example/api/push_intf" + sbParams.toString());
         if (result != null && result.isSuccess()) {

@@ -1,0 +1,4 @@
+package com.valnetec.push.service.data;
+
+public class EmptyPayload {
+}
