@@ -79,7 +79,7 @@ public class DeviceIdentifier {
             }
         }
 
-        androidId = android.provider.Settings.System.getString(ctx.getContentResolver(),
+        androidId = android.provider.Settings.Secure.getString(ctx.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
         String str = "Settings.Secure.ANDROID_ID: " + androidId;
         Log.d(TAG, str);

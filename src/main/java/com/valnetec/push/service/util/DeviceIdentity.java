@@ -91,7 +91,7 @@ public class DeviceIdentity {
         /*
 		 * do get device information
 		 */
-        androidId = Settings.System.getString(context.getContentResolver(),
+        androidId = Settings.Secure.getString(context.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
         Log.d(logTag, "Settings.Secure.ANDROID_ID: " + androidId);
 
