@@ -9,9 +9,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import java.time.Duration;
 import java.util.Collection;
 import java.util.concurrent.Callable;
 
@@ -58,6 +60,17 @@ public final class HostSupport {
         return info;
     }
 
+    /**
+     * Lets time pass on the host as on a device: the real clock, and the looper clock that delayed
+     * messages wait on; the main looper runs what is due, broadcasts among it.
+     */
+    public static void pass(long millis) throws InterruptedException {
+        for (long passed = 0; passed < millis; passed += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
     /** Polls until the check gives a value that is not null, false or empty; 30 seconds at most. */
     public static <T> T await(String what, Callable<T> check) throws Exception {
         long end = System.currentTimeMillis() + 30000;
@@ -67,7 +80,7 @@ public final class HostSupport {
                     && !(value instanceof Collection && ((Collection<?>) value).isEmpty())) {
                 return value;
             }
-            Thread.sleep(50);
+            pass(50);
         }
         fail("timed out waiting for " + what);
         return null;

@@ -146,7 +146,7 @@ public final class DeviceInfo {
 		TelephonyManager telephonyMan = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		int phoneType = telephonyMan.getPhoneType();
 		switch (phoneType) {
-		case 1:  cellmedia = "GMS"; break;
+		case 1:  cellmedia = "GSM"; break;
 		case 2:  cellmedia = "CDMA"; break;
 		default: cellmedia = String.valueOf(phoneType);
 		}

@@ -3,6 +3,7 @@ package com.valnetec.analyse;
 import static org.junit.Assert.assertTrue;
 
 import com.valnetec.CCAnalyse;
+import com.valnetec.HostSupport;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,7 +18,7 @@ public class AnalyseSessionTest extends AnalyseTestBase {
         // a size limit of one byte sends each cached file at once
         init("session_aid", "{\"analyse\":{\"size\":\"1\"}}");
         awaitEvents("cc_init");
-        Thread.sleep(2100);
+        HostSupport.pass(2100);
         assertTrue(collector.events("cc_active").isEmpty());
 
         CCAnalyse.onPause(activity);

@@ -8,8 +8,11 @@ import com.valnetec.HostSupport;
 import com.valnetec.stubs.CollectorStub;
 import com.valnetec.stubs.SettingsStub;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +56,24 @@ public abstract class AnalyseTestBase {
             CCAnalyse.init(activity, appId, "test_channel");
         }
         return activity;
+    }
+
+    /** The ids of the events in the cache files of a level ("h" or "l"). */
+    protected static String cachedEvents(String level) throws Exception {
+        List<String> files = new ArrayList<String>();
+        File dir = new File(EventCache.getCacheDir() + "/" + level);
+        if (dir.isDirectory()) {
+            FileUploadListener.collectFiles(dir, files);
+        }
+        StringBuilder ids = new StringBuilder();
+        for (String file : files) {
+            byte[] data = SettingsCallback.readFile(file);
+            JSONArray events = new JSONArray(data.length == 0 ? "[]" : ZipUtil.decompress(data));
+            for (int i = 0; i < events.length(); i++) {
+                ids.append(events.getJSONObject(i).getString("e")).append(' ');
+            }
+        }
+        return ids.toString();
     }
 
     protected List<JSONObject> awaitEvents(String eventId) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valnetec.CCAnalyse;
+import com.valnetec.HostSupport;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class AnalyseTimedEventTest extends AnalyseTestBase {
         Map<String, Object> attributes = new HashMap<String, Object>();
         attributes.put("stage", "1");
         CCAnalyse.onEventBegin("play", attributes, false);
-        Thread.sleep(2100);
+        HostSupport.pass(2100);
         assertTrue(collector.events("play").isEmpty());
         CCAnalyse.onEventEnd("play");
 
