@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -13,11 +14,15 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.valnetec.push.service.CCPushService;
+
 import java.time.Duration;
 import java.util.Collection;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,14 +65,30 @@ public final class HostSupport {
         return info;
     }
 
+    /** The push service as the host runs it: created at its first start, then given each command. */
+    public static ServiceController<CCPushService> pushService;
+
+    /** Hands each intent given to startService to CCPushService, as Android would. */
+    public static void deliverServiceStarts() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (pushService == null) {
+                pushService = Robolectric.buildService(CCPushService.class, intent).create();
+            }
+            pushService.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
     /**
      * Lets time pass on the host as on a device: the real clock, and the looper clock that delayed
-     * messages wait on; the main looper runs what is due, broadcasts among it.
+     * messages wait on; the main looper runs what is due, broadcasts among it, and
+     * services are started.
      */
     public static void pass(long millis) throws InterruptedException {
         for (long passed = 0; passed < millis; passed += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            deliverServiceStarts();
         }
     }
 

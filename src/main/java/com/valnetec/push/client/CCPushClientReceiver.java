@@ -29,6 +29,7 @@ public class CCPushClientReceiver extends BroadcastReceiver {
 			String str = DeviceInfo .getPackageName2( context );
 			Log.d("CCPush","Reboot and start srvice pac = "+str);
 			Intent i = new Intent( "coco.push.service" );
+			i.setPackage(context.getPackageName());
 			context.startService(i);	
 		}else if("com.valnetec.push.service.action.notification.SHOW".equals(intent.getAction())){
 			String str = DeviceInfo .getPackageName2( context );
@@ -63,6 +64,7 @@ public class CCPushClientReceiver extends BroadcastReceiver {
 				noti.flags = Notification.FLAG_AUTO_CANCEL;
 				//直接点击默认
 				Intent clickIntent = new Intent("coco.push.service");
+				clickIntent.setPackage(context.getPackageName());
 				
 				clickIntent.putExtra("command", 3);
 				clickIntent.putExtra("package", packageName);

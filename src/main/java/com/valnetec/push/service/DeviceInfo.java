@@ -45,7 +45,7 @@ public class DeviceInfo implements ServiceTask {
 
 	@Override
 	public final int getType() {
-		return 1;
+		return 4;
 	}
 
 	@Override

@@ -310,7 +310,7 @@ public class DeviceMessenger {
                 break;
             case 1002: {
                 RetryConfig strategy2 = new RetryConfig();
-                result = null;
+                result = strategy2;
                 int ret_code = jsonObj.getInt("ret_code");
                 String ret_msg = jsonObj.getString("ret_msg");
                 JSONObject strategy = jsonObj.getJSONObject("strategy");
