@@ -1,0 +1,51 @@
+package com.valnetec.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.valnetec.HostSupport;
+import com.valnetec.example.ExampleActivity;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest extends PushTestBase {
+
+    @Test
+    public void aPushIsAcknowledgedShownAndItsPressOpensTheApp() throws Exception {
+        initAndRegister();
+        server.push(APP_ID, "com.valnetec.example", "m1", "", "Hello");
+        JSONObject ack = HostSupport.await("ack", () -> server.received(1006)).get(0);
+        assertEquals("m1", ack.getJSONObject("msg").getString("msgid"));
+        assertEquals(0, ack.getInt("ret_code"));
+        assertEquals("m1", HostSupport.await("receive event", () -> collector.events("cc_push_receive_push")).get(0)
+                .getJSONObject("p").getString("msgId"));
+
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = HostSupport.await("notification", () -> shadowOf(manager).getAllNotifications());
+        assertEquals("CC Example", shadowOf(shown.get(0)).getContentTitle());
+        assertEquals("Hello", shadowOf(shown.get(0)).getContentText());
+
+        shown.get(0).contentIntent.send();
+        Intent started = HostSupport.await("launcher started",
+                () -> shadowOf(activity.getApplication()).getNextStartedActivity());
+        assertEquals(ExampleActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("m1", HostSupport.await("click event", () -> collector.events("cc_push_notification_onclick"))
+                .get(0).getJSONObject("p").getString("msgId"));
+
+        server.push(APP_ID, "com.not.installed", "m2", "Title", "Hi");
+        JSONObject notShown = HostSupport.await("not shown", () -> collector.events("cc_push_not_show_notification")).get(0);
+        assertEquals("not+exist", notShown.getJSONObject("p").getString("reason"));
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+}
