@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,6 +20,7 @@ import com.valnetec.push.service.CCPushService;
 
 import java.time.Duration;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -29,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part that a device does by itself: install-time permissions, a network, a mounted SD
- * card. And a bounded wait for the SDK's asynchronous work.
+ * card, a task in front. And a bounded wait for the SDK's asynchronous work.
  */
 public final class HostSupport {
 
@@ -42,7 +45,16 @@ public final class HostSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         setNetwork(app, network);
+        showOnTop(app, "com.android.launcher");
         return app;
+    }
+
+    /** The package of the task in front, as the activity manager reports it. */
+    public static void showOnTop(Context context, String pkg) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(pkg, pkg + ".Main");
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 
     /** "wifi", "4g" or "none". */

@@ -46,6 +46,11 @@ public class PushMessageTest extends PushTestBase {
         server.push(APP_ID, "com.not.installed", "m2", "Title", "Hi");
         JSONObject notShown = HostSupport.await("not shown", () -> collector.events("cc_push_not_show_notification")).get(0);
         assertEquals("not+exist", notShown.getJSONObject("p").getString("reason"));
+
+        HostSupport.showOnTop(activity, "com.valnetec.example");
+        server.push(APP_ID, "com.valnetec.example", "m3", "Title", "Hi");
+        HostSupport.await("in front", () -> collector.events("cc_push_not_show_notification").size() == 2);
+        assertEquals("foreground", collector.events("cc_push_not_show_notification").get(1).getJSONObject("p").getString("reason"));
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
     }
 }
