@@ -1,6 +1,6 @@
 package com.valnetec.analyse;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.net.http.client.ZipUtil;
@@ -45,6 +45,6 @@ public class AnalyseDeliveryTest extends AnalyseTestBase {
         awaitEvents("cc_init");
         HostSupport.await("cache emptied", () -> cachedEvents("h").isEmpty() && cachedEvents("l").isEmpty());
         assertTrue(collector.events("stale_event").isEmpty());
-        assertFalse(collector.events("cached_event").get(0).getString("n").equals("wifi"));
+        assertEquals("4g", collector.events("cached_event").get(0).getString("n"));
     }
 }

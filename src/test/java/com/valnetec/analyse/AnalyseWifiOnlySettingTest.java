@@ -1,5 +1,6 @@
 package com.valnetec.analyse;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.valnetec.CCAnalyse;
@@ -30,6 +31,6 @@ public class AnalyseWifiOnlySettingTest extends AnalyseTestBase {
         HostSupport.setNetwork(activity, "wifi");
         awaitEvents("cc_mission");
         assertTrue(collector.events("app_event").isEmpty());
-        assertTrue(cachedEvents("h").isEmpty() || !cachedEvents("h").contains("app_event"));
+        assertFalse(cachedEvents("h").contains("app_event"));
     }
 }

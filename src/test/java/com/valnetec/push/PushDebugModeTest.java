@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.util.Log;
 
 import com.valnetec.CCPush;
-import com.valnetec.HostSupport;
 
 import java.util.Arrays;
 
