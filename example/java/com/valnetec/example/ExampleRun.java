@@ -49,8 +49,9 @@ public class ExampleRun {
         return (valid > 0 ? 1 : 0) + (valid < tags.size() ? 1 : 0);
     }
 
-    private static void awaitCallbacks(int count) throws Exception {
-        HostSupport.await(count + " callbacks", () -> ExamplePushReceiver.CALLBACKS.size() >= count);
+    private static void awaitCallbacks(String name, int count) throws Exception {
+        HostSupport.await(count + " " + name, () -> ExamplePushReceiver.CALLBACKS.stream()
+                .filter(line -> line.startsWith(name + " ")).count() >= count);
     }
 
     @Test
@@ -69,7 +70,7 @@ public class ExampleRun {
             HostSupport.prepare("wifi");
             ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
             ExampleActivity activity = controller.get();
-            awaitCallbacks(1);
+            awaitCallbacks("onStartPush", 1);
 
             for (String event : list(inputs, "events")) {
                 activity.sendEvent(event, "example");
@@ -79,15 +80,15 @@ public class ExampleRun {
             activity.endEvent(inputs.getProperty("timed_event"));
             activity.playMission(inputs.getProperty("account"), inputs.getProperty("mission"));
 
-            int expected = ExamplePushReceiver.CALLBACKS.size() + answers(list(inputs, "tags"))
-                    + answers(list(inputs, "delete_tags")) + 1;
             activity.setTags(list(inputs, "tags"));
             activity.deleteTags(list(inputs, "delete_tags"));
             activity.setAlias(inputs.getProperty("alias"));
-            awaitCallbacks(expected);
+            awaitCallbacks("onSetTags", answers(list(inputs, "tags")));
+            awaitCallbacks("onDelTags", answers(list(inputs, "delete_tags")));
+            awaitCallbacks("onSetAlias", 1);
             System.out.println("push server: tags " + server.tags("example_aid") + ", alias " + server.alias("example_aid"));
             activity.deleteAlias();
-            awaitCallbacks(expected + 1);
+            awaitCallbacks("onDelAlias", 1);
             System.out.println("push server after delAlias: alias " + server.alias("example_aid"));
 
             HostSupport.await("registered", () -> PushMessageHandler.registered);
