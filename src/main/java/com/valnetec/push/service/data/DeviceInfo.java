@@ -2,10 +2,10 @@ package com.valnetec.push.service.data;
 
 import java.util.List;
 
-public class DeviceInfo {
-	private String ckId;
-	private String dvId;
-	private String sdkVersion;
+/**
+ * The 2002 gather body: the 1001 device token and the device's details.
+ */
+public class DeviceInfo extends DeviceToken {
 	private String osVersion;
 	private String osName;
 	private String dtn;
@@ -20,30 +20,6 @@ public class DeviceInfo {
 	private String net;
 	private List<AppInfo> appList;
 
-
-	public String getCkId() {
-		return ckId;
-	}
-
-	public void setCkId(String ckId) {
-		this.ckId = ckId;
-	}
-
-	public String getDvId() {
-		return dvId;
-	}
-
-	public void setDvId(String dvId) {
-		this.dvId = dvId;
-	}
-
-	public String getSdkVersion() {
-		return sdkVersion;
-	}
-
-	public void setSdkVersion(String sdkVersion) {
-		this.sdkVersion = sdkVersion;
-	}
 
 	public String getOsVersion() {
 		return osVersion;
