@@ -1,7 +1,8 @@
 package com.valnetec.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -26,14 +27,14 @@ import org.json.JSONObject;
  * speaks the 24-byte big-endian header (version, body length, msgId, seq, checksum, flag) and JSON
  * body of PushPacket: it answers init (1001) and heartbeat (1002) with ret_code 0 and a strategy,
  * and app state (1003), tags (1004) and alias (1005) from the state it keeps per app; it pushes a
- * message (1006) when asked and records every packet, the acknowledgements among them. Its HTTP
- * side on port 80 answers /api/push_intf with its own socket and records /api/gather posts.
+ * message (1006) when asked and records every packet, the acknowledgements among them. Its https
+ * side on port 443 (the key of SettingsStub) answers /api/push_intf with its own socket and records /api/gather posts.
  */
 public final class PushServerStub {
     private final InetAddress address;
     private final int heartbeatSeconds;
     private final ServerSocket socketServer;
-    private final HttpServer httpServer;
+    private final HttpsServer httpServer;
     private final List<DataOutputStream> connections = new CopyOnWriteArrayList<DataOutputStream>();
     private final List<JSONObject> received = new CopyOnWriteArrayList<JSONObject>();
     private final List<JSONObject> gathers = new CopyOnWriteArrayList<JSONObject>();
@@ -43,14 +44,15 @@ public final class PushServerStub {
     private final Map<String, String> aliases = new ConcurrentHashMap<String, String>();
     private int pushSeq = 1000;
 
-    public PushServerStub(int heartbeatSeconds) throws IOException {
+    public PushServerStub(int heartbeatSeconds) throws Exception {
         this.heartbeatSeconds = heartbeatSeconds;
         address = InetAddress.getByName("push.service.example");
         socketServer = new ServerSocket(8081, 50, address);
         Thread acceptor = new Thread(this::accept, "push-stub-accept");
         acceptor.setDaemon(true);
         acceptor.start();
-        httpServer = HttpServer.create(new InetSocketAddress(address, 80), 0);
+        httpServer = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+        httpServer.setHttpsConfigurator(new HttpsConfigurator(SettingsStub.tls()));
         httpServer.createContext("/api/push_intf", exchange -> reply(exchange, "{\"ret_code\":\"0\",\"list\":[{\"IP\":\""
                 + address.getHostAddress() + "\",\"Port\":" + socketServer.getLocalPort() + "}]}"));
         httpServer.createContext("/api/gather", exchange -> {

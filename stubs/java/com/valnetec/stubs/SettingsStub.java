@@ -33,6 +33,14 @@ public final class SettingsStub {
     private final List<String> queries = new CopyOnWriteArrayList<String>();
 
     public SettingsStub() throws Exception {
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("settings.example"), 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** The TLS side of the https stand-ins: the key of the keystore that the build makes. */
+    static SSLContext tls() throws Exception {
         String path = System.getProperty("javax.net.ssl.trustStore");
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -43,10 +51,7 @@ public final class SettingsStub {
         keys.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("settings.example"), 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", this::handle);
-        server.start();
+        return ssl;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

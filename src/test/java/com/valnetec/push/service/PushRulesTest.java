@@ -3,16 +3,33 @@ package com.valnetec.push.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.valnetec.HostSupport;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 
+import com.valnetec.HostSupport;
+import com.valnetec.push.service.data.EmptyPayload;
+import com.valnetec.push.service.protocol.DeviceMessenger;
+import com.valnetec.push.service.util.DeviceIdentity;
+import com.valnetec.push.service.util.NetworkStateManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Locale;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushRulesTest {
@@ -20,6 +37,7 @@ public class PushRulesTest {
     @Before
     public void prepare() {
         CCPushService.appContext = HostSupport.prepare("wifi");
+        ReflectionHelpers.setStaticField(DeviceIdentity.class, "uniqId", null);
     }
 
     @Test
@@ -69,5 +87,65 @@ public class PushRulesTest {
         assertFalse(DeviceInfo.isValidName("\u65b0\u95fb\u65b0\u95fb\u65b0\u95fb\u65b0\u95fb\u65b0\u95fb\u65b0\u95fb\u65b0\u95fb"));
         assertFalse(DeviceInfo.isValidName("bad tag"));
         assertFalse(DeviceInfo.isValidName(""));
+    }
+
+    @Test
+    public void aServerListReplyKeepsItsAddresses() {
+        EmptyPayload reply = (EmptyPayload) DeviceMessenger.decodeBody(2001,
+                "{\"ret_code\":0,\"ret_msg\":\"ok\",\"list\":[{\"IP\":\"10.1.2.3\",\"Port\":8081}]}");
+        assertEquals("10.1.2.3", reply.getServerList()[0].getHost());
+        assertEquals(8081, reply.getServerList()[0].getPort());
+    }
+
+    @Test
+    public void networkNamesAreMatchedWhateverTheDefaultLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            ConnectivityManager manager = (ConnectivityManager) CCPushService.appContext
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkStateManager state = new NetworkStateManager();
+            state.updateNetworkState(manager.getActiveNetworkInfo());
+            assertEquals("wifi", state.getNetworkType());
+            HostSupport.setNetwork(CCPushService.appContext, "4g");
+            state.updateNetworkState(manager.getActiveNetworkInfo());
+            assertEquals("4g", state.getNetworkType());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void theDeviceIdIsMadeWithoutAPhoneIdAndKeptInTheAppsOwnFolders() throws Exception {
+        Context context = CCPushService.appContext;
+        String id = DeviceIdentity.getInstance().getUniqueId(context);
+        assertEquals(36, id.length());
+        assertTrue(new File(context.getDir(Environment.DIRECTORY_DCIM, Context.MODE_PRIVATE), "clog").isFile());
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "clog").exists());
+    }
+
+    @Test
+    public void ofTwoDifferingCachedIdsTheOneThatMatchesTheDeviceIsKeptAndAnUnreadableOneIsReplaced() throws Exception {
+        Context context = CCPushService.appContext;
+        String mac = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()
+                .getMacAddress().replace(":", "");
+        File storage = new File(context.getDir(Environment.DIRECTORY_DCIM, Context.MODE_PRIVATE), "clog");
+        writeText(storage, "{\"anid\":\"other\",\"imei\":\"other\",\"mac\":\"other\",\"uniqid\":\"old-elsewhere\",\"time\":1}");
+        context.getSharedPreferences("coco_pref", Context.MODE_PRIVATE).edit().putString("cocouid",
+                "{\"anid\":\"x\",\"imei\":\"x\",\"mac\":\"" + mac + "\",\"uniqid\":\"this-device\",\"time\":2}").commit();
+        assertEquals("this-device", DeviceIdentity.getInstance().getUniqueId(context));
+
+        ReflectionHelpers.setStaticField(DeviceIdentity.class, "uniqId", null);
+        writeText(storage, "{broken");
+        String id = DeviceIdentity.getInstance().getUniqueId(context);
+        assertEquals(36, id.length());
+        assertNotEquals("this-device", id);
+        assertEquals(id, new JSONObject(new String(Files.readAllBytes(storage.toPath()), "UTF-8")).getString("uniqid"));
+    }
+
+    private static void writeText(File file, String text) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
     }
 }

@@ -89,7 +89,7 @@ public class DeviceMessenger {
                     deviceInfo.setSim(DeviceInfo.getOperatorType(context));
                     deviceInfo.setNet(NetworkStateManager.getInstance().getNetworkType());
                     deviceInfo.setAppList(ccdeviceSubmits);
-                    OperationResult result = HttpTask.postRequest("http://push.service.example/api/gather",
+                    OperationResult result = HttpTask.postRequest("https://push.service.example/api/gather",
                             DeviceMessenger.encodeBody(2002, deviceInfo));
                     String json2;
                     if (result != null && result.isSuccess() && !TextUtils.isEmpty(json2 = result.getResult())) {
@@ -127,6 +127,7 @@ public class DeviceMessenger {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ServiceController.scheduleAlarm(0);
                         }
                     }
                 }
@@ -406,6 +407,7 @@ public class DeviceMessenger {
                         serverInfo.setPort(temp.getInt("Port"));
                         infos[i] = serverInfo;
                     }
+                    emptyPayload.setServerList(infos);
                 }
                 break;
             case 2002:

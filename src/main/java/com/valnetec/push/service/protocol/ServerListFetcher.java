@@ -58,7 +58,7 @@ public class ServerListFetcher {
         sbParams.append("&ver=").append(1);
         sbParams.append("&sim=").append(DeviceInfo.getOperatorType(context));
         sbParams.append("&net=").append(NetworkStateManager.getInstance().getNetworkType());
-        OperationResult result = HttpTask.getRequest("http://push.service.example/api/push_intf" + sbParams.toString());
+        OperationResult result = HttpTask.getRequest("https://push.service.example/api/push_intf" + sbParams.toString());
         if (result != null && result.isSuccess()) {
             String json = result.getResult();
             CocoLog.debug("get server list " + json);

@@ -70,8 +70,7 @@ public class DeviceIdentity {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             for (final String dir : storageDirectories) {
-                String dirAbsolutePath = Environment
-                        .getExternalStoragePublicDirectory(dir)
+                String dirAbsolutePath = context.getDir(dir, Context.MODE_PRIVATE)
                         .getAbsolutePath();
                 File file = new File(dirAbsolutePath + "/clog");
                 if (file.exists() && !TextUtils.isEmpty(strFileCache = readFile(file))) {
@@ -100,6 +99,9 @@ public class DeviceIdentity {
             final TelephonyManager tm;
             if ((tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)) != null) {
                 imei = tm.getDeviceId();
+                if (imei == null) {
+                    imei = "";
+                }
             } else {
                 Log.d(logTag, "get TELEPHONY_SERVICE failed.");
             }
@@ -190,11 +192,11 @@ public class DeviceIdentity {
                     String b_mac = json_prefs.optString("mac", "");
                     long b_time = json_prefs.optLong("time");
 
-                    if ((((a_anid.equals(androidId)) || (a_imei.equals(imei)) || (a_mac
+                    if (((a_anid.equals(androidId)) || (a_imei.equals(imei)) || (a_mac
                             .equals(macAddress)))
                             && ((b_anid.equals(androidId))
-                            || (b_imei.equals(imei))))
-                            || (b_mac.equals(macAddress))) {
+                            || (b_imei.equals(imei))
+                            || (b_mac.equals(macAddress)))) {
                         // case 1: both data in storage and prefs are taken to
                         // match the current device information.
                         // use data which modified time is the earlier one.
@@ -241,7 +243,10 @@ public class DeviceIdentity {
                 Log.d(logTag,
                         "compare both cache data error:"
                                 + (e.getMessage() == null ? "" : e.getMessage()));
-
+                uniqId = generateUuid(androidId, imei);
+                String newJsonCache = composeDeviceJson();
+                saveToPrefs(context, newJsonCache);
+                saveToStorage(context, newJsonCache);
             }
         }
 
@@ -358,8 +363,7 @@ public class DeviceIdentity {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             for (String dir : storageDirectories) {
-                String dirAbsolutePath = Environment
-                        .getExternalStoragePublicDirectory(dir)
+                String dirAbsolutePath = context.getDir(dir, Context.MODE_PRIVATE)
                         .getAbsolutePath();
                 writeFile(dirAbsolutePath, str);
             }
@@ -399,7 +403,7 @@ public class DeviceIdentity {
 
     private static String generateUuid(String base_string, String imei) {
         int hash = base_string.hashCode();
-        long least = (long) imei.hashCode();
+        long least = imei.hashCode() & 0xffffffffL;
         long most = (long) hash;
         UUID uuid = new UUID((most << 32) | least, System.currentTimeMillis());
         return uuid.toString();

@@ -2,6 +2,8 @@ package com.valnetec.push.service.util;
 
 import android.net.NetworkInfo;
 
+import java.util.Locale;
+
 public final class NetworkStateManager {
 
     private static NetworkStateManager instance = null;
@@ -46,25 +48,25 @@ public final class NetworkStateManager {
         String network = "none";
 
         String typeName = netInfo.getTypeName();
-        if (typeName.toLowerCase().equals("wifi")) {
+        if (typeName.toLowerCase(Locale.US).equals("wifi")) {
             network = "wifi";
-        } else if (typeName.toLowerCase().equals("mobile")) {
+        } else if (typeName.toLowerCase(Locale.US).equals("mobile")) {
             String subTypeName = netInfo.getSubtypeName();
-            if (subTypeName.toLowerCase().equals("gsm")
-                    || subTypeName.toLowerCase().equals("gprs")
-                    || subTypeName.toLowerCase().equals("edge")) {
+            if (subTypeName.toLowerCase(Locale.US).equals("gsm")
+                    || subTypeName.toLowerCase(Locale.US).equals("gprs")
+                    || subTypeName.toLowerCase(Locale.US).equals("edge")) {
                 network = "2g";
-            } else if (subTypeName.toLowerCase().startsWith("cdma")
-                    || subTypeName.toLowerCase().equals("umts")
-                    || subTypeName.toLowerCase().equals("1xrtt")
-                    || subTypeName.toLowerCase().equals("ehrpd")
-                    || subTypeName.toLowerCase().equals("hsupa")
-                    || subTypeName.toLowerCase().equals("hsdpa")
-                    || subTypeName.toLowerCase().equals("hspa")) {
+            } else if (subTypeName.toLowerCase(Locale.US).startsWith("cdma")
+                    || subTypeName.toLowerCase(Locale.US).equals("umts")
+                    || subTypeName.toLowerCase(Locale.US).equals("1xrtt")
+                    || subTypeName.toLowerCase(Locale.US).equals("ehrpd")
+                    || subTypeName.toLowerCase(Locale.US).equals("hsupa")
+                    || subTypeName.toLowerCase(Locale.US).equals("hsdpa")
+                    || subTypeName.toLowerCase(Locale.US).equals("hspa")) {
                 network = "3g";
-            } else if (subTypeName.toLowerCase().equals("lte")
-                    || subTypeName.toLowerCase().equals("umb")
-                    || subTypeName.toLowerCase().equals("hspa+")) {
+            } else if (subTypeName.toLowerCase(Locale.US).equals("lte")
+                    || subTypeName.toLowerCase(Locale.US).equals("umb")
+                    || subTypeName.toLowerCase(Locale.US).equals("hspa+")) {
                 network = "4g";
             }
         }
