@@ -1,14 +1,20 @@
 package com.valnetec.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.valnetec.HostSupport;
+import com.valnetec.push.service.HttpTask;
 import com.valnetec.push.service.PushCache;
+import com.valnetec.push.service.protocol.ServerListFetcher;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,5 +46,14 @@ public class PushInitTest extends PushTestBase {
         }
         assertTrue(updated);
         assertNull(PushCache.loadLastAppRegister(activity));
+
+        // the server list is kept in the app's own files; posts keep their text
+        assertTrue(ServerListFetcher.getInstance(activity).fetchServerList());
+        assertTrue(new File(activity.getFilesDir(), "joyCache/push/serverList").isFile());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "joyCache/push/serverList").exists());
+        assertEquals("127.0.0.4", PushCache.loadServerList(activity).get(0).getHost());
+
+        assertTrue(HttpTask.postRequest("https://push.service.example/api/gather", "{\"channel\":\"\u65b0\u95fb\"}").isSuccess());
+        assertEquals("\u65b0\u95fb", server.gathers().get(server.gathers().size() - 1).getString("channel"));
     }
 }

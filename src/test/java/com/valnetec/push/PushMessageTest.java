@@ -7,6 +7,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.valnetec.HostSupport;
 import com.valnetec.example.ExampleActivity;
@@ -36,6 +38,9 @@ public class PushMessageTest extends PushTestBase {
         assertEquals("CC Example", shadowOf(shown.get(0)).getContentTitle());
         assertEquals("Hello", shadowOf(shown.get(0)).getContentText());
 
+        // of two notifications, the older one pressed reports its own message
+        server.push(APP_ID, "com.valnetec.example", "m1b", "", "Later");
+        HostSupport.await("second notification", () -> shadowOf(manager).getAllNotifications().size() == 2);
         shown.get(0).contentIntent.send();
         Intent started = HostSupport.await("launcher started",
                 () -> shadowOf(activity.getApplication()).getNextStartedActivity());
@@ -51,6 +56,17 @@ public class PushMessageTest extends PushTestBase {
         server.push(APP_ID, "com.valnetec.example", "m3", "Title", "Hi");
         HostSupport.await("in front", () -> collector.events("cc_push_not_show_notification").size() == 2);
         assertEquals("foreground", collector.events("cc_push_not_show_notification").get(1).getJSONObject("p").getString("reason"));
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+
+        // an app whose manifest has no meta-data still gets its notification
+        PackageInfo bare = new PackageInfo();
+        bare.packageName = "com.valnetec.bare";
+        bare.applicationInfo = new ApplicationInfo();
+        bare.applicationInfo.packageName = bare.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(bare);
+        activity.sendBroadcast(new Intent("com.valnetec.push.service.action.notification.SHOW")
+                .setPackage(activity.getPackageName()).putExtra("package", "com.valnetec.bare")
+                .putExtra("notify_title", "T").putExtra("notify_text", "Bare"));
+        HostSupport.await("third notification", () -> shadowOf(manager).getAllNotifications().size() == 3);
     }
 }

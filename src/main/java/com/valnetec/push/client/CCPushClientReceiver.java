@@ -50,7 +50,7 @@ public class CCPushClientReceiver extends BroadcastReceiver {
 			
 			try {
 				ApplicationInfo info = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-				int iconid = info.metaData.getInt("notify_icon");
+				int iconid = info.metaData == null ? 0 : info.metaData.getInt("notify_icon");
 				CocoLog.debug("first is a "+iconid);
 				boolean isAppIcon = false;
 				if(iconid == 0){
@@ -71,7 +71,7 @@ public class CCPushClientReceiver extends BroadcastReceiver {
 				clickIntent.putExtra("appId", notifyAppid);
 				clickIntent.putExtra("msgId", notifyMsgid);
 				
-				PendingIntent pi = PendingIntent.getService(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pi = PendingIntent.getService(context, notificationId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
 				noti.setLatestEventInfo(context, title, content, pi);
 				if(!isAppIcon){

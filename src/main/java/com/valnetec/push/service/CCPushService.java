@@ -153,10 +153,10 @@ public class CCPushService extends Service {
 				pack = (PushPacket) bd.get("package");
 			if (pack != null) {
 				pack.setSeq(nextSequence());
-				synchronized (CCPushService.this) {
+				synchronized (CCPushService.class) {
 					packetQueue.add(pack);
+					PushCache.saveCachePackages(CCPushService.this, packetQueue);
 				}
-				PushCache.saveCachePackages(CCPushService.this, packetQueue);
 				if (PushMessageHandler.registered && packetQueue.size() == 1)
 					TaskExecutor.execute(new MessageTask(7, 0, 0, pack));
 			}

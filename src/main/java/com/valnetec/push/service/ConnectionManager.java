@@ -20,9 +20,10 @@ public final class ConnectionManager {
 			transport.connect(ip, port);
 		} else {
 			CocoLog.debug("connect connect ip:mCCTrans 222");
-			// Thread.start() throws if the thread has already run, so a finished thread stays dead
-			// and only connect is retried.
+			// Thread.start() throws if the thread has already run, so a finished thread is replaced
+			// by a new one.
 			if (!transport.isAlive()) {
+				transport = new PushSocketClient();
 				transport.start();
 			}
 			CocoLog.debug("connect connect ip:mCCTrans 222333");
@@ -47,8 +48,7 @@ public final class ConnectionManager {
 				CocoLog.debug("send message send init");
 				Log.e("flx","发送消息 ： MsgId=" + packet.getMsgId() + ", data="
 						+ packet.getData());
-				// transport is assumed non-null whenever connected is true; close() sets it to
-				// null without clearing that flag.
+				// transport is non-null whenever connected is true; close() clears both.
 				sendState = transport.send(packet.toBytes());
 			}
 		} else {
@@ -134,6 +134,7 @@ public final class ConnectionManager {
 	 * Nulling the field makes the next connect() create a fresh client thread.
 	 */
 	public static void close() {
+		PushMessageHandler.connected = false;
 		if (transport != null) {
 			transport.shutdown();
 			transport = null;

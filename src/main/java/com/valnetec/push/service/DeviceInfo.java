@@ -96,10 +96,8 @@ public class DeviceInfo implements ServiceTask {
 			if (deviceId == null || "".equals(deviceId)) {
 				WifiManager wifiManager = (WifiManager) context
 						.getSystemService(Context.WIFI_SERVICE);
-				// Unlike the steps above, this branch does not check the manager or its result for
-				// null before using them.
-				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-				deviceId = wifiInfo.getMacAddress();
+				WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
+				deviceId = wifiInfo == null ? null : wifiInfo.getMacAddress();
 				if (deviceId == null || "".equals(deviceId)) {
 					if (Build.VERSION.SDK_INT >= 9) {
 						deviceId = android.os.Build.SERIAL;
@@ -496,7 +494,7 @@ public class DeviceInfo implements ServiceTask {
 			try {
 				PackageManager pm = context.getApplicationContext().getPackageManager();
 				ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-				label = (String) pm.getApplicationLabel(ai);
+				label = pm.getApplicationLabel(ai).toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 				label = "";

@@ -7,7 +7,7 @@ import android.os.Looper;
 public final class ExecuteThread {
 	private static HandlerThread executeThread = new HandlerThread("ExecuteThread");	//处理消息
 	private static Handler executeHandler = null;	//处理消息
-	public static Handler getHandler(){
+	public static synchronized Handler getHandler(){
 		if(null==executeHandler){
 			if(!executeThread.isAlive())
 				executeThread.start();

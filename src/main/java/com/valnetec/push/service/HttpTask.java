@@ -86,7 +86,7 @@ public class HttpTask implements ServiceTask {
 
 			HttpPost httpPost = new HttpPost(serviceUrl);
 			httpPost.addHeader("Content-Type", "text/xml");
-			StringEntity se = new StringEntity(content);
+			StringEntity se = new StringEntity(content, "UTF-8");
 			httpPost.setEntity(se);
 			
 			// The client is created per call, and the finally block shuts down its connection

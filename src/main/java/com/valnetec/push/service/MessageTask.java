@@ -12,8 +12,8 @@ public final class MessageTask implements Runnable {
 	MessageTask(int what,int arg1,int arg2,Object object){
 		message = new Message();
 		message.what = what;
-		message.arg1 = 0;
-		message.arg2 = 0;
+		message.arg1 = arg1;
+		message.arg2 = arg2;
 		message.obj = object;
 	}
 	public final void run() {

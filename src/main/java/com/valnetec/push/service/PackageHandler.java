@@ -128,7 +128,8 @@ public class PackageHandler {
 			CocoLog.debug("message set tags");
 			TagResult tagResponse = (TagResult) DeviceMessenger.decodeBody(1004,
 					pack.getData());
-			HeartbeatTask.sendActionBroadcast(CCPushService.appContext, "com.valnetec.push.service.action.RECEIVE", 2,
+			if (tagResponse != null)
+				HeartbeatTask.sendActionBroadcast(CCPushService.appContext, "com.valnetec.push.service.action.RECEIVE", 2,
 					0, pack.getMsgId(), pack.getData(), tagResponse.getPkg());
 			CCPushService.removePacket(pack.getSeq());
 			CCPushService.sendLastPacket();
@@ -138,7 +139,8 @@ public class PackageHandler {
 			CocoLog.debug("message set alias");
 			RegisterResult aliasresponse = (RegisterResult) DeviceMessenger.decodeBody(
 					1005, pack.getData());
-			HeartbeatTask.sendActionBroadcast(CCPushService.appContext, "com.valnetec.push.service.action.RECEIVE", 2,
+			if (aliasresponse != null)
+				HeartbeatTask.sendActionBroadcast(CCPushService.appContext, "com.valnetec.push.service.action.RECEIVE", 2,
 					0, pack.getMsgId(), pack.getData(), aliasresponse.getPkg());
 			CCPushService.removePacket(pack.getSeq());
 			CCPushService.sendLastPacket();

@@ -169,11 +169,11 @@ public class PushCache implements ServiceTask {
                 if (TextUtils.isEmpty(sb)) {
                     return true;
                 }
-                String root = getStorageRoot(context);
+                // kept in the app's own files, where no other app can change it
+                String root = ensureDataDirs(context) ? context.getFilesDir().getAbsolutePath() : null;
 
-                FileUtil.writeFile(context, sb.toString(), root
+                return FileUtil.writeFile(context, sb.toString(), root
                         + "/joyCache/push/serverList");
-                return false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -189,11 +189,7 @@ public class PushCache implements ServiceTask {
 
         try {
             String root = null;
-            if (Environment.getExternalStorageState().equals(
-                    Environment.MEDIA_MOUNTED)
-                    && ensureSdCardDirs()) {
-                root = Environment.getExternalStorageDirectory().toString();
-            } else if (ensureDataDirs(context)) {
+            if (ensureDataDirs(context)) {
                 File file = context.getFilesDir();
                 root = file.getAbsolutePath();
             }
@@ -362,7 +358,7 @@ public class PushCache implements ServiceTask {
 
     /**
      * Removes the app from the register cache on both the SD card and the app data directory;
-     * true only when both succeeded.
+     * true only when both succeeded, or without an SD card when the app data directory's did.
      */
     public static boolean removeAppRegister(Context context, String appId) {
         boolean retSDCard = false;
@@ -376,6 +372,8 @@ public class PushCache implements ServiceTask {
                 && ensureSdCardDirs()) {
             root = Environment.getExternalStorageDirectory().toString();
             retSDCard = removeAppRegisterFromFile(context, appId, root);
+        } else {
+            retSDCard = true;
         }
         if (ensureDataDirs(context)) {
             File file = context.getFilesDir();
@@ -668,7 +666,8 @@ public class PushCache implements ServiceTask {
             sb.append("#");
             sb.append(pack.getMsgId());
             sb.append(";");
-            sb.append(pack.getData());
+            // '#' and ';' separate the entries, so the JSON data holds them as unicode escapes
+            sb.append(String.valueOf(pack.getData()).replace("#", "\\u0023").replace(";", "\\u003b"));
         }
 
         try {

@@ -22,17 +22,17 @@ public final class PushSocketClient extends Thread {
 	}
 	
     /** 1: not connected, connect on next loop; 2: connected, reading */
-    private byte state = 1;
+    private volatile byte state = 1;
     
 
-    private boolean active;
+    private volatile boolean active;
 
     private Socket socket = null;
 
     /**
      * Ends the run loop once set
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private DataOutputStream output;
 
@@ -136,7 +136,7 @@ public final class PushSocketClient extends Thread {
             if (this.state == 2) {
                 return false;
             }
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             CocoLog.debug("socket write buff exception "+e.getMessage());
         }
         return false;

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -87,6 +88,18 @@ public class PushRulesTest {
         assertFalse(DeviceInfo.isValidName("\u65b0\u95fb\u65b0\u95fb\u65b0\u95fb\u65b0\u95fb\u65b0\u95fb\u65b0\u95fb\u65b0\u95fb"));
         assertFalse(DeviceInfo.isValidName("bad tag"));
         assertFalse(DeviceInfo.isValidName(""));
+    }
+
+    @Test
+    public void cachedPacketsWhoseDataHoldsTheSeparatorsLoadWhole() throws Exception {
+        ArrayList<PushPacket> queue = new ArrayList<PushPacket>();
+        queue.add(new PushPacket(1003, "{\"channel\":\"a#1;b\"}"));
+        queue.add(new PushPacket(1005, "{\"alias\":\"p1\"}"));
+        PushCache.saveCachePackages(CCPushService.appContext, queue);
+        ArrayList<PushPacket> loaded = PushCache.loadCachePackages(CCPushService.appContext);
+        assertEquals(2, loaded.size());
+        assertEquals("a#1;b", new JSONObject(loaded.get(0).getData()).getString("channel"));
+        assertEquals(1005, loaded.get(1).getMsgId());
     }
 
     @Test
