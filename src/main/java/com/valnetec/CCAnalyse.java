@@ -102,7 +102,7 @@ public class CCAnalyse {
      * @param eventId  事件id
      */
     public static void onEventBegin(String eventId, boolean isSaveDb) {
-        CCAnalyse2.getDefaultAnalyse().trackEventImmediately(eventId, isSaveDb);
+        CCAnalyse2.getDefaultAnalyse().trackEventBegin(eventId, isSaveDb);
     }
 
     /**
@@ -113,7 +113,7 @@ public class CCAnalyse {
      */
     public static void onEventBegin(String eventId, Map<String, Object> map, boolean isSaveDb) {
         // As with onEvent, an empty string goes in the second slot.
-        CCAnalyse2.getDefaultAnalyse().trackEventWithParamsImmediately(eventId, "", map, isSaveDb);
+        CCAnalyse2.getDefaultAnalyse().trackEventWithParamsBegin(eventId, "", map, isSaveDb);
     }
 
     /**
@@ -121,7 +121,7 @@ public class CCAnalyse {
      */
     public static void onEventEnd(String eventId) {
         // This should match an earlier onEventBegin with the same eventId.
-        CCAnalyse2.getDefaultAnalyse().setUserId(eventId);
+        CCAnalyse2.getDefaultAnalyse().trackEventEnd(eventId);
     }
 
     /**

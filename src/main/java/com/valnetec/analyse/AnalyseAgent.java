@@ -40,7 +40,7 @@ public final class AnalyseAgent implements EventTracker{
 	}
 
 	@Override
-	public final void trackEventImmediately(String eventId, boolean background) {
+	public final void trackEventBegin(String eventId, boolean background) {
 		if(!isDisabled())return;
 		EventTask task = new EventTask(eventId, background);
 		// A begin event is held by EventManager, keyed by event id, and is not uploaded until an
@@ -50,7 +50,7 @@ public final class AnalyseAgent implements EventTracker{
 	}
 	
 	@Override
-	public final void trackEventWithParamsImmediately(String eventId, String key, Map<String, Object> params,
+	public final void trackEventWithParamsBegin(String eventId, String key, Map<String, Object> params,
 			boolean background) {
 		if(!isDisabled())return;
 		EventTask task = new EventTask(eventId, key, params, background);
@@ -59,11 +59,11 @@ public final class AnalyseAgent implements EventTracker{
 	}
 
 	@Override
-	public final void setUserId(String userId) {
+	public final void trackEventEnd(String eventId) {
 		if(!isDisabled())return;
-		// The user id becomes the event id of an end event, so it only closes a pending begin
-		// event with that same id; with no such begin event it is dropped.
-		EventTask task = new EventTask(userId, false);
+		// An end event only closes a pending begin event with the same id; with no such begin
+		// event it is dropped.
+		EventTask task = new EventTask(eventId, false);
 		task.isEnd = true;
 		AnalyseExecutor.execute(task);
 	}

@@ -13,7 +13,7 @@ public final class AnalyseTracker implements EventTracker {
 	@Override
 	public final void init() {
 		Logger.debug("Activity onResume");
-		trackEventImmediately("active", true);
+		trackEventBegin("active", true);
 	}
 
 	@Override
@@ -36,14 +36,14 @@ public final class AnalyseTracker implements EventTracker {
 	}
 
 	@Override
-	public final void trackEventImmediately(String ccEvent, boolean isDebug) {
+	public final void trackEventBegin(String ccEvent, boolean isDebug) {
 		EventTask task = new EventTask("cc_" + ccEvent, isDebug);
 		task.isBegin = true;
 		AnalyseExecutor.execute(task);
 	}
 
 	@Override
-	public final void trackEventWithParamsImmediately(String ccEvent, String key, Map<String, Object> params,
+	public final void trackEventWithParamsBegin(String ccEvent, String key, Map<String, Object> params,
 			boolean isDebug) {
 		EventTask task = new EventTask("cc_" + ccEvent, key, params, isDebug);
 		task.isBegin = true;
@@ -51,8 +51,8 @@ public final class AnalyseTracker implements EventTracker {
 	}
 
 	@Override
-	public final void setUserId(String userId) {
-		EventTask task = new EventTask("cc_" + userId, false);
+	public final void trackEventEnd(String ccEvent) {
+		EventTask task = new EventTask("cc_" + ccEvent, false);
 		task.isEnd = true;
 		AnalyseExecutor.execute(task);
 	}

@@ -53,13 +53,14 @@ public class DeviceIdentifier {
         String strFileCache = prefs.getString("cocouid", "");
 
         String strSDcardCache = "";
-        // External storage is checked in DCIM and then MUSIC, and the first non-empty "clog" file
-        // is used. Without external storage, the app cache dir is checked instead.
+        // With external storage mounted, the app's own DCIM and then Music folders are checked,
+        // and the first non-empty "clog" file is used. Without external storage, the app cache dir
+        // is checked instead.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String publicDir;
+            String storageDir;
             for (String storage : this.storageDirs) {
-                publicDir = Environment.getExternalStoragePublicDirectory(storage).getAbsolutePath();
-                File cache = new File(publicDir + "/clog");
+                storageDir = ctx.getDir(storage, Context.MODE_PRIVATE).getAbsolutePath();
+                File cache = new File(storageDir + "/clog");
                 if (cache.exists()) {
                     strSDcardCache = readFile(cache);
                     if (!TextUtils.isEmpty(strSDcardCache)) {
@@ -178,9 +179,9 @@ public class DeviceIdentifier {
                     String fileCacheMac = filecacheData.optString("mac", "");
                     Long fileTimestamp = filecacheData.optLong("time");
 
-                    if (((sdCacheAid.equals(androidId) || sdCacheIMEI.equals(imei) || sdCacheMac.equals(macAddress)) && (fileCacheAid
-                            .equals(androidId) || fileCacheIMEI.equals(imei)))
-                            || (fileCacheMac.equals(macAddress))) {
+                    if ((sdCacheAid.equals(androidId) || sdCacheIMEI.equals(imei) || sdCacheMac.equals(macAddress)) && (fileCacheAid
+                            .equals(androidId) || fileCacheIMEI.equals(imei)
+                            || fileCacheMac.equals(macAddress))) {
                         // The record with the older "time" wins, and its raw JSON is copied over
                         // the other cache.
                         if (sdTimestamp < fileTimestamp) {
@@ -212,6 +213,10 @@ public class DeviceIdentifier {
                 }
                 String str_ = "compare both cache data error:" + msg;
                 Log.d(TAG, str_);
+                uniqueId = generateUniqId(androidId, imei);
+                String cacheData = composeJson();
+                saveToPrefs(ctx, cacheData);
+                saveToStorage(ctx, cacheData);
             }
         }
         return uniqueId;
@@ -317,12 +322,12 @@ public class DeviceIdentifier {
     }
 
     private void saveToStorage(Context ctx, String data) {
-        // Writes the same data to both public directories, so either one can restore the id later.
+        // Writes the same data to both of the app's folders, so either one can restore the id later.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String publicDir;
+            String storageDir;
             for (String storage : this.storageDirs) {
-                publicDir = Environment.getExternalStoragePublicDirectory(storage).getAbsolutePath();
-                writeCacheFile(publicDir, data);
+                storageDir = ctx.getDir(storage, Context.MODE_PRIVATE).getAbsolutePath();
+                writeCacheFile(storageDir, data);
             }
         } else {
             String cacheDir = ctx.getCacheDir().getAbsolutePath();
@@ -368,7 +373,7 @@ public class DeviceIdentifier {
         // Builds the UUID from the two identity hash codes plus the current time. Different times
         // give different ids on the same device, which is why the caches are what keep the id
         // stable.
-        UUID yourPublicName = new UUID((long) androidID.hashCode() << 32 | imei.hashCode(), System.currentTimeMillis());
+        UUID yourPublicName = new UUID((long) androidID.hashCode() << 32 | (imei.hashCode() & 0xffffffffL), System.currentTimeMillis());
         String uniqId = yourPublicName.toString();
         return uniqId;
     }

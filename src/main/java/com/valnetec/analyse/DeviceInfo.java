@@ -14,7 +14,6 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.DisplayMetrics;
 import android.webkit.WebSettings;
-import android.webkit.WebView;
 
 import java.io.File;
 import java.util.Locale;
@@ -29,14 +28,14 @@ public final class DeviceInfo {
 	 */
 	private static JSONObject deviceInfo = null;
 	
-	public static JSONObject getDeviceInfo() throws JSONException {
+	public static synchronized JSONObject getDeviceInfo() throws JSONException {
 		if (deviceInfo == null) {
 			collectDeviceInfo(AppContext.getContext());
 		}
 		return deviceInfo;
 	}
 	
-	public static String getCkid() {
+	public static synchronized String getCkid() {
 		try { 
 			if (deviceInfo == null) {
 				collectDeviceInfo(AppContext.getContext());
@@ -49,7 +48,7 @@ public final class DeviceInfo {
 		}
 	}
 	
-	public static String getDeviceId2() {
+	public static synchronized String getDeviceId2() {
 		try { 
 			if (deviceInfo == null) {
 				collectDeviceInfo(AppContext.getContext());
@@ -152,10 +151,8 @@ public final class DeviceInfo {
 		}
 		deviceInfo.put("53", cellmedia);
 		
-		WebView mWebView = new WebView(context);
-		mWebView.layout(0, 0, 0, 0);
-		WebSettings webSet = mWebView.getSettings();
-		deviceInfo.put("63", webSet.getUserAgentString());
+		// the default user agent needs no WebView, which only the main thread may create
+		deviceInfo.put("63", WebSettings.getDefaultUserAgent(context));
 		
 		// check the permission
 		if (AppContext.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION) 

@@ -57,9 +57,12 @@ public class EventCache {
 
 		byte[] buf = new byte[rawBytes.length];
 		input.read(buf, 0, buf.length);
-		output.write(buf, 0, rawBytes.length);
-		output.flush();
-		output.close();
+		try {
+			output.write(buf, 0, rawBytes.length);
+			output.flush();
+		} finally {
+			output.close();
+		}
 
 		return true;
 	}

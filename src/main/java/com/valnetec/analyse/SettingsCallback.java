@@ -47,8 +47,12 @@ public class SettingsCallback implements ResponseCallback {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int rc = 0;
 
-		while ((rc = in.read(buf, 0, len)) >= 0)
-			out.write(buf, 0, rc);
+		try {
+			while ((rc = in.read(buf, 0, len)) >= 0)
+				out.write(buf, 0, rc);
+		} finally {
+			in.close();
+		}
 
 		byte[] _buf = out.toByteArray();
 		return _buf;

@@ -182,7 +182,7 @@ public final class SettingsManager implements ConfigReader {
 	}
 
 	@SuppressWarnings("unchecked")
-	void parseCache(String str) {
+	synchronized void parseCache(String str) {
 		if (str != null) {
 			Logger.debug("read setting cache: " + str);
 			try {

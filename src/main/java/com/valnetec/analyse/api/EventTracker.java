@@ -5,15 +5,15 @@ import java.util.Map;
 public interface EventTracker {
     void init();
 
-    void setUserId(String id);
+    void trackEventEnd(String eventId);
 
     void trackEvent(String eventId, boolean liveImmediate);
 
     void trackEventWithParams(String eventId, String callerRegion, Map<String, Object> args, boolean liveImmediate);
 
-    void trackEventImmediately(String eventId, boolean nextStartSend);
+    void trackEventBegin(String eventId, boolean nextStartSend);
 
-    void trackEventWithParamsImmediately(String event, String callerRegion, Map<String, Object> parmeterMap, boolean nextStartSend);
+    void trackEventWithParamsBegin(String event, String callerRegion, Map<String, Object> parmeterMap, boolean nextStartSend);
 
     void trackTimedEvent(String eventId, long duration, boolean liveImmediate);
 
