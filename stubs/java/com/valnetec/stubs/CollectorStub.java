@@ -1,7 +1,8 @@
 package com.valnetec.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,17 +16,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the analytics collector, http://collector.analytics.example/as (127.0.0.2:80 by
- * stubs/hosts). It inflates each POST body, parses {events, device, app, time} and keeps it for its
+ * Stand-in for the analytics collector, https://collector.analytics.example/as (127.0.0.2:443 by
+ * stubs/hosts, the key of SettingsStub). It inflates each POST body, parses {events, device, app, time} and keeps it for its
  * caller; it answers 200, or 500 while set to fail.
  */
 public final class CollectorStub {
-    private final HttpServer server;
+    private final HttpsServer server;
     private final List<JSONObject> uploads = new CopyOnWriteArrayList<JSONObject>();
     private volatile boolean failing = false;
 
-    public CollectorStub() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("collector.analytics.example"), 80), 0);
+    public CollectorStub() throws Exception {
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("collector.analytics.example"), 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SettingsStub.tls()));
         server.createContext("/as", this::handle);
         server.start();
     }

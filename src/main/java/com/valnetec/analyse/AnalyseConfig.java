@@ -20,7 +20,7 @@ public final class AnalyseConfig {
 	}
 	
 	public static String getUploadUrl() {
-		return reader.getString("analyse", "url", "http://collector.analytics.example/as");
+		return reader.getString("analyse", "url", "https://collector.analytics.example/as");
 	}
 	
 	public static int getDiscardAge() {
