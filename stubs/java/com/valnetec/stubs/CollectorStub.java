@@ -1,13 +1,11 @@
 package com.valnetec.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.Inflater;
@@ -17,8 +15,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the analytics collector, https://collector.analytics.example/as (127.0.0.2:443 by
- * stubs/hosts, the key of SettingsStub). It inflates each POST body, parses {events, device, app, time} and keeps it for its
- * caller; it answers 200, or 500 while set to fail.
+ * stubs/hosts). It inflates each POST body, parses {events, device, app, time} and keeps it for
+ * its caller; it answers 200, or 500 while set to fail.
  */
 public final class CollectorStub {
     private final HttpsServer server;
@@ -26,8 +24,7 @@ public final class CollectorStub {
     private volatile boolean failing = false;
 
     public CollectorStub() throws Exception {
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("collector.analytics.example"), 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(SettingsStub.tls()));
+        server = SettingsStub.httpsServer(InetAddress.getByName("collector.analytics.example"));
         server.createContext("/as", this::handle);
         server.start();
     }

@@ -1,14 +1,12 @@
 package com.valnetec.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -28,7 +26,7 @@ import org.json.JSONObject;
  * body of PushPacket: it answers init (1001) and heartbeat (1002) with ret_code 0 and a strategy,
  * and app state (1003), tags (1004) and alias (1005) from the state it keeps per app; it pushes a
  * message (1006) when asked and records every packet, the acknowledgements among them. Its https
- * side on port 443 (the key of SettingsStub) answers /api/push_intf with its own socket and records /api/gather posts.
+ * side on port 443 answers /api/push_intf with its own socket and records /api/gather posts.
  */
 public final class PushServerStub {
     private final InetAddress address;
@@ -51,8 +49,7 @@ public final class PushServerStub {
         Thread acceptor = new Thread(this::accept, "push-stub-accept");
         acceptor.setDaemon(true);
         acceptor.start();
-        httpServer = HttpsServer.create(new InetSocketAddress(address, 443), 0);
-        httpServer.setHttpsConfigurator(new HttpsConfigurator(SettingsStub.tls()));
+        httpServer = SettingsStub.httpsServer(address);
         httpServer.createContext("/api/push_intf", exchange -> reply(exchange, "{\"ret_code\":\"0\",\"list\":[{\"IP\":\""
                 + address.getHostAddress() + "\",\"Port\":" + socketServer.getLocalPort() + "}]}"));
         httpServer.createContext("/api/gather", exchange -> {

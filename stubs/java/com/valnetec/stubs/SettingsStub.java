@@ -33,14 +33,13 @@ public final class SettingsStub {
     private final List<String> queries = new CopyOnWriteArrayList<String>();
 
     public SettingsStub() throws Exception {
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("settings.example"), 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server = httpsServer(InetAddress.getByName("settings.example"));
         server.createContext("/", this::handle);
         server.start();
     }
 
-    /** The TLS side of the https stand-ins: the key of the keystore that the build makes. */
-    static SSLContext tls() throws Exception {
+    /** An https server on port 443 of the address, keyed with the keystore that the build makes. */
+    static HttpsServer httpsServer(InetAddress address) throws Exception {
         String path = System.getProperty("javax.net.ssl.trustStore");
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -51,7 +50,9 @@ public final class SettingsStub {
         keys.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        return ssl;
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        return server;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -125,18 +125,21 @@ public final class PushSocketClient extends Thread {
     }
     
     protected final boolean send(byte[] msg) {
+        // The reader thread's closeSocket may null these fields at any time, so they are read once.
+        Socket current = this.socket;
+        DataOutputStream out = this.output;
         try {
             // Writes happen only in state 2. In every other case the call returns false without
             // sending.
-            if (this.socket != null && this.socket.isConnected() && this.output != null && !this.socket.isOutputShutdown() && this.state == 2) {
-                this.output.write(msg);
-                this.output.flush();
+            if (current != null && current.isConnected() && out != null && !current.isOutputShutdown() && this.state == 2) {
+                out.write(msg);
+                out.flush();
                 return true;
             }
             if (this.state == 2) {
                 return false;
             }
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             CocoLog.debug("socket write buff exception "+e.getMessage());
         }
         return false;
