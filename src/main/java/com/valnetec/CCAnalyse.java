@@ -3,7 +3,7 @@ package com.valnetec;
 import android.app.Activity;
 import android.content.Context;
 
-import com.valnetec.analyse.CCAnalyse2;
+import com.valnetec.analyse.AnalyseManager;
 import com.valnetec.analyse.Logger;
 
 import java.util.Map;
@@ -29,14 +29,14 @@ public class CCAnalyse {
      */
     public static void init(Activity activity) {
         // This reads the appid and channel from the manifest, so both must be declared there.
-        CCAnalyse2.initFromManifest(activity);
+        AnalyseManager.initFromManifest(activity);
     }
 
     /**
      * 是否已经初始化
      */
     public static boolean isInit() {
-        return CCAnalyse2.isInitialized();
+        return AnalyseManager.isInitialized();
     }
 
     /**
@@ -47,7 +47,7 @@ public class CCAnalyse {
      */
     public static void init(Activity activity, String appid, String channel) {
         // The appid and channel are passed in directly instead of being read from the manifest.
-        CCAnalyse2.initWithIds(activity, appid, channel);
+        AnalyseManager.initWithIds(activity, appid, channel);
     }
 
     /**
@@ -58,21 +58,21 @@ public class CCAnalyse {
      */
     public static void initContext(Context context, String appid, String channel) {
         // This takes a Context, so it also works where no Activity is at hand.
-        CCAnalyse2.initWithContext(context, appid, channel);
+        AnalyseManager.initWithContext(context, appid, channel);
     }
 
     /**
      * 需要在onPause中调用
      */
     public static void onPause(Activity activity) {
-        CCAnalyse2.onActivityPause(activity);
+        AnalyseManager.onActivityPause(activity);
     }
 
     /**
      * 需要在onResume中调用
      */
     public static void onResume(Activity activity) {
-        CCAnalyse2.onActivityResume(activity);
+        AnalyseManager.onActivityResume(activity);
     }
 
     /**
@@ -82,7 +82,7 @@ public class CCAnalyse {
      */
     public static void onEvent(String eventId, boolean ack) {
         // Every event goes to the default analyse instance; ack is passed through unchanged.
-        CCAnalyse2.getDefaultAnalyse().trackEvent(eventId, ack);
+        AnalyseManager.getDefaultAnalyse().trackEvent(eventId, ack);
     }
 
     /**
@@ -93,7 +93,7 @@ public class CCAnalyse {
      */
     public static void onEvent(String eventId, Map<String, Object> map, boolean ack) {
         // An empty string is passed as the second argument, beside the attribute map.
-        CCAnalyse2.getDefaultAnalyse().trackEventWithParams(eventId, "", map, ack);
+        AnalyseManager.getDefaultAnalyse().trackEventWithParams(eventId, "", map, ack);
     }
 
     /**
@@ -102,7 +102,7 @@ public class CCAnalyse {
      * @param eventId  事件id
      */
     public static void onEventBegin(String eventId, boolean isSaveDb) {
-        CCAnalyse2.getDefaultAnalyse().trackEventBegin(eventId, isSaveDb);
+        AnalyseManager.getDefaultAnalyse().trackEventBegin(eventId, isSaveDb);
     }
 
     /**
@@ -113,7 +113,7 @@ public class CCAnalyse {
      */
     public static void onEventBegin(String eventId, Map<String, Object> map, boolean isSaveDb) {
         // As with onEvent, an empty string goes in the second slot.
-        CCAnalyse2.getDefaultAnalyse().trackEventWithParamsBegin(eventId, "", map, isSaveDb);
+        AnalyseManager.getDefaultAnalyse().trackEventWithParamsBegin(eventId, "", map, isSaveDb);
     }
 
     /**
@@ -121,7 +121,7 @@ public class CCAnalyse {
      */
     public static void onEventEnd(String eventId) {
         // This should match an earlier onEventBegin with the same eventId.
-        CCAnalyse2.getDefaultAnalyse().trackEventEnd(eventId);
+        AnalyseManager.getDefaultAnalyse().trackEventEnd(eventId);
     }
 
     /**
@@ -131,7 +131,7 @@ public class CCAnalyse {
      * @param time    统计的毫秒
      */
     public static void onEventDuration(String eventId, long time, boolean ack) {
-        CCAnalyse2.getDefaultAnalyse().trackTimedEvent(eventId, time, ack);
+        AnalyseManager.getDefaultAnalyse().trackTimedEvent(eventId, time, ack);
     }
 
     /**
@@ -140,7 +140,7 @@ public class CCAnalyse {
     public static void onEventDuration(String eventId, Map<String, Object> map,
                                        long time, boolean ack) {
         // The time is in milliseconds, and "" again fills the second argument.
-        CCAnalyse2.getDefaultAnalyse().trackTimedEventWithParams(eventId, "", map, time, ack);
+        AnalyseManager.getDefaultAnalyse().trackTimedEventWithParams(eventId, "", map, time, ack);
     }
 
 }

@@ -34,7 +34,7 @@ public abstract class CCPushRecevier extends BroadcastReceiver {
         // there would throw.
         String appId = DeviceInfo.getAppId(context);
         // The return value is discarded.
-        DeviceInfo.getPackageName2(context);
+        DeviceInfo.getPackageName(context);
 
         sendFlag = intent.getIntExtra("send_flag", -1); // 客户端或服务端发数据包
         retCode = intent.getIntExtra("error_code", -1); // 对发送数据的反馈码(0表示正确，其它表示错误)

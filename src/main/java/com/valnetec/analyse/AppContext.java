@@ -129,7 +129,7 @@ public final class AppContext {
 		// upload init
 		AnalyseExecutor.execute(new UploadTask(0));
 		
-		CCAnalyse2.getActiveAnalyse().trackEvent("init", true);
+		AnalyseManager.getActiveAnalyse().trackEvent("init", true);
 	}
 	
 	public static void initWithActivity(Activity activity, String appId, String channel) {

@@ -48,7 +48,7 @@ public final class DeviceInfo {
 		}
 	}
 	
-	public static synchronized String getDeviceId2() {
+	public static synchronized String getDeviceId() {
 		try { 
 			if (deviceInfo == null) {
 				collectDeviceInfo(AppContext.getContext());

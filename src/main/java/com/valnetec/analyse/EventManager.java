@@ -104,7 +104,7 @@ public final class EventManager {
 		case 0: // thread init
 			// Reads the coco_uploadimm manifest metadata; only the text "true", in any letter
 			// case, turns on immediate upload.
-			String uploadimm = CCAnalyse2.readMetaData(AppContext.getContext(), "coco_uploadimm");
+			String uploadimm = AnalyseManager.readMetaData(AppContext.getContext(), "coco_uploadimm");
 			if (uploadimm != null && uploadimm.toLowerCase().equals("true")) {
 				uploadImmediately = true;
 			}

@@ -35,7 +35,7 @@ public final class EventTask implements Runnable{
 		highLevel = hight;
 		// Account info is captured on the caller's thread when the task is built, not when it
 		// runs.
-		CCAccount account = CCAnalyse2.getAccount();
+		CCAccount account = AnalyseManager.getAccount();
 		if (account != null) {
             this.account = account.getAccountInfo();
         }

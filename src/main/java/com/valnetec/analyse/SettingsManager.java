@@ -141,7 +141,7 @@ public final class SettingsManager implements ConfigReader {
 			object.put("7", AppContext.getAppId());
 			object.put("8", AppContext.getAppVersion());
 			object.put("9", AppContext.getChannel());
-			object.put("47", DeviceInfo.getDeviceId2());
+			object.put("47", DeviceInfo.getDeviceId());
 			Logger.debug("make params " + object.toString());
 
 			// Same values in the same order as the JSON fields above; the checksum input is each
@@ -152,7 +152,7 @@ public final class SettingsManager implements ConfigReader {
 			array.add(AppContext.getAppId());
 			array.add(AppContext.getAppVersion());
 			array.add(AppContext.getChannel());
-			array.add(DeviceInfo.getDeviceId2());
+			array.add(DeviceInfo.getDeviceId());
 
 			String src = "";
 			for (int i = 0; i < array.size(); i++) {

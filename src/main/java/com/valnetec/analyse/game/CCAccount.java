@@ -1,6 +1,6 @@
 package com.valnetec.analyse.game;
 
-import com.valnetec.analyse.CCAnalyse2;
+import com.valnetec.analyse.AnalyseManager;
 import com.valnetec.analyse.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -32,14 +32,14 @@ public class CCAccount {
 
 	public static void accountLogin(CCAccount account) {
 		if(account == null) return;
-		CCAnalyse2.setAccount(account);
-		CCAnalyse2.getActiveAnalyse().trackEvent("login", true);
+		AnalyseManager.setAccount(account);
+		AnalyseManager.getActiveAnalyse().trackEvent("login", true);
 	}
 
 	public static void accountLogout() {
-		if (CCAnalyse2.getAccount() != null) {
-			CCAnalyse2.getActiveAnalyse().trackEvent("logout", true);
-			CCAnalyse2.setAccount(null);
+		if (AnalyseManager.getAccount() != null) {
+			AnalyseManager.getActiveAnalyse().trackEvent("logout", true);
+			AnalyseManager.setAccount(null);
 		}
 	}
 

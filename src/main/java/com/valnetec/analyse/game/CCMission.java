@@ -1,6 +1,6 @@
 package com.valnetec.analyse.game;
 
-import com.valnetec.analyse.CCAnalyse2;
+import com.valnetec.analyse.AnalyseManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ public class CCMission {
 		Map<String, Object> parmeterMap = new HashMap<String, Object>();
 		
 		parmeterMap.put("missionId", mission);
-		CCAnalyse2.getActiveAnalyse().trackEventWithParams("mission", "", parmeterMap, true);
+		AnalyseManager.getActiveAnalyse().trackEventWithParams("mission", "", parmeterMap, true);
 	}
 
 	/**
@@ -27,7 +27,7 @@ public class CCMission {
 		Map<String, Object> parmeterMap = new HashMap<String, Object>();
 		
 		parmeterMap.put("missionId", mission);
-		CCAnalyse2.getActiveAnalyse().trackEventWithParams("missionSucc", "", parmeterMap, true);
+		AnalyseManager.getActiveAnalyse().trackEventWithParams("missionSucc", "", parmeterMap, true);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class CCMission {
 		
 		parmeterMap.put("missionId", mission);
 		parmeterMap.put("cause", cause);
-		CCAnalyse2.getActiveAnalyse().trackEventWithParams("missionFailed", "", parmeterMap, true);
+		AnalyseManager.getActiveAnalyse().trackEventWithParams("missionFailed", "", parmeterMap, true);
 	}
 
 }

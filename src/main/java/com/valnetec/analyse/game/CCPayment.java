@@ -1,6 +1,6 @@
 package com.valnetec.analyse.game;
 
-import com.valnetec.analyse.CCAnalyse2;
+import com.valnetec.analyse.AnalyseManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class CCPayment {
 		parmeterMap.put("vcAmount", vcAmount);
 		parmeterMap.put("payChannel", payChannel);
 		
-		CCAnalyse2.getActiveAnalyse().trackEventWithParams("payRequest", "", parmeterMap, true);
+		AnalyseManager.getActiveAnalyse().trackEventWithParams("payRequest", "", parmeterMap, true);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class CCPayment {
 		Map<String, Object> parmeterMap = new HashMap<String, Object>();
 		
 		parmeterMap.put("orderId", orderId);
-		CCAnalyse2.getActiveAnalyse().trackEventWithParams("paySucc", "", parmeterMap, true);
+		AnalyseManager.getActiveAnalyse().trackEventWithParams("paySucc", "", parmeterMap, true);
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class CCPayment {
 		
 		parmeterMap.put("orderId", orderId);
 		parmeterMap.put("reason", reason);
-		CCAnalyse2.getActiveAnalyse().trackEventWithParams("payFailed", "", parmeterMap, true);
+		AnalyseManager.getActiveAnalyse().trackEventWithParams("payFailed", "", parmeterMap, true);
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.valnetec.analyse.game;
 
-import com.valnetec.analyse.CCAnalyse2;
+import com.valnetec.analyse.AnalyseManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ public class CCPurchase {
 		parmeterMap.put("item", item);
 		parmeterMap.put("number", number);
 		parmeterMap.put("priceInVC", priceInVirtualCurrency);
-		CCAnalyse2.getActiveAnalyse().trackEventWithParams("purchase", "", parmeterMap, true);
+		AnalyseManager.getActiveAnalyse().trackEventWithParams("purchase", "", parmeterMap, true);
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class CCPurchase {
 		
 		parmeterMap.put("item", item);
 		parmeterMap.put("number", number);
-		CCAnalyse2.getActiveAnalyse().trackEventWithParams("use", "", parmeterMap, true);
+		AnalyseManager.getActiveAnalyse().trackEventWithParams("use", "", parmeterMap, true);
 	}
 
 }

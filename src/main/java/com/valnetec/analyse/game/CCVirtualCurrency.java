@@ -1,6 +1,6 @@
 package com.valnetec.analyse.game;
 
-import com.valnetec.analyse.CCAnalyse2;
+import com.valnetec.analyse.AnalyseManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,6 +20,6 @@ public class CCVirtualCurrency {
 		parmeterMap.put("vcAmount", vcAmount);
 		parmeterMap.put("reason", reason);
 		parmeterMap.put("type", type);
-		CCAnalyse2.getActiveAnalyse().trackEventWithParams("reward", "", parmeterMap, true);
+		AnalyseManager.getActiveAnalyse().trackEventWithParams("reward", "", parmeterMap, true);
 	}
 }

@@ -26,13 +26,13 @@ public class CCPushClientReceiver extends BroadcastReceiver {
 			//doing nothing now
 		}else if("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()))
 		{
-			String str = DeviceInfo .getPackageName2( context );
+			String str = DeviceInfo.getPackageName(context);
 			Log.d("CCPush","Reboot and start srvice pac = "+str);
 			Intent i = new Intent( "coco.push.service" );
 			i.setPackage(context.getPackageName());
 			context.startService(i);	
 		}else if("com.valnetec.push.service.action.notification.SHOW".equals(intent.getAction())){
-			String str = DeviceInfo .getPackageName2( context );
+			String str = DeviceInfo.getPackageName(context);
 			CocoLog.debug("Receive push broadcast. Action=" + intent.getAction()+", current app packge="+str);
 			Intent data = intent;
 			String notifyTitle = data.getStringExtra("notify_title");

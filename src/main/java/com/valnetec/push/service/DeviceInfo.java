@@ -132,7 +132,7 @@ public class DeviceInfo implements ServiceTask {
 	/**
 	 * 获取唯一标识符
 	 */
-	public static String getDeviceInfo(Context context) {
+	public static String getUniqueId(Context context) {
 		return DeviceIdentity.getInstance().getUniqueId(context);
 	}
 	
@@ -179,7 +179,7 @@ public class DeviceInfo implements ServiceTask {
 	/**
 	 * get package name
 	 */
-	public static String getPackageName2(Context context) {
+	public static String getPackageName(Context context) {
 		String packagename = "";
 		try {
 			PackageManager manager = context.getPackageManager();
@@ -301,7 +301,7 @@ public class DeviceInfo implements ServiceTask {
 	/**
 	 * get mac address
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		String result = "";
 		try {
 			// 判断权限

@@ -487,7 +487,7 @@ public class PushCache implements ServiceTask {
         AppInfo deviceSubmit = new AppInfo();
 
         deviceSubmit.setAppId(DeviceInfo.getAppId(context));
-        deviceSubmit.setPkg(DeviceInfo.getPackageName2(context));
+        deviceSubmit.setPkg(DeviceInfo.getPackageName(context));
         deviceSubmit.setGamever(DeviceInfo.getVersionName(context));
         deviceSubmit.setChannel(DeviceInfo.getChannel(context));
 

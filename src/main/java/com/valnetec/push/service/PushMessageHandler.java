@@ -78,7 +78,7 @@ public final class PushMessageHandler {
 				Context context = CCPushService.appContext;
 				DeviceToken token = new DeviceToken();
 				token.setCkId(DeviceInfo.getDeviceId(context));
-				token.setDvId(DeviceInfo.getDeviceInfo(context));
+				token.setDvId(DeviceInfo.getUniqueId(context));
 				token.setSdkVersion("0.1.6");
 				PushPacket loginPacket = new PushPacket(1001,
 						DeviceMessenger.encodeBody(1001, token));

@@ -75,7 +75,7 @@ public class DeviceMessenger {
 
                     com.valnetec.push.service.data.DeviceInfo deviceInfo = new com.valnetec.push.service.data.DeviceInfo();
                     deviceInfo.setCkId(DeviceInfo.getDeviceId(context));
-                    deviceInfo.setDvId(DeviceInfo.getDeviceInfo(context));
+                    deviceInfo.setDvId(DeviceInfo.getUniqueId(context));
                     deviceInfo.setSdkVersion("0.1.6");
                     deviceInfo.setOsVersion(DeviceInfo.getOsVersion());
                     deviceInfo.setOsName(DeviceInfo.getOsName());
@@ -83,7 +83,7 @@ public class DeviceMessenger {
                     deviceInfo.setSr(DeviceInfo.getScreenResolution(context));
                     deviceInfo.setCc(DeviceInfo.getCountryCode(context));
                     deviceInfo.setLang(DeviceInfo.getLanguageCode(context));
-                    deviceInfo.setMac(DeviceInfo.getMacAddress2(context));
+                    deviceInfo.setMac(DeviceInfo.getMacAddress(context));
                     deviceInfo.setImei(DeviceInfo.getImei(context));
                     deviceInfo.setBrand(DeviceInfo.getManufacturer());
                     deviceInfo.setSim(DeviceInfo.getOperatorType(context));
@@ -434,21 +434,21 @@ public class DeviceMessenger {
     public static TagRequest createTagRequest(Context context) {
         TagRequest request = new TagRequest();
         request.setAppId(DeviceInfo.getAppId(context));
-        request.setPkg(DeviceInfo.getPackageName2(context));
+        request.setPkg(DeviceInfo.getPackageName(context));
         return request;
     }
 
     public static PushIdentity createAliasRequest(Context context) {
         PushIdentity request = new PushIdentity();
         request.setAppId(DeviceInfo.getAppId(context));
-        request.setPkg(DeviceInfo.getPackageName2(context));
+        request.setPkg(DeviceInfo.getPackageName(context));
         return request;
     }
 
     public static ClientInfo createAppStateRequest(Context context) {
         ClientInfo request = new ClientInfo();
         request.setAppId(DeviceInfo.getAppId(context));
-        request.setPkg(DeviceInfo.getPackageName2(context));
+        request.setPkg(DeviceInfo.getPackageName(context));
         request.setGameVer(DeviceInfo.getVersionName(context));
         request.setChannel(DeviceInfo.getChannel(context));
         return request;

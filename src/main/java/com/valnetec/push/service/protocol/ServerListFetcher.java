@@ -54,7 +54,7 @@ public class ServerListFetcher {
         StringBuilder sbParams = new StringBuilder();
         sbParams.append("?");
         sbParams.append("ckid=").append(DeviceInfo.getDeviceId(context));
-        sbParams.append("&dvid=").append(DeviceInfo.getDeviceInfo(context));
+        sbParams.append("&dvid=").append(DeviceInfo.getUniqueId(context));
         sbParams.append("&ver=").append(1);
         sbParams.append("&sim=").append(DeviceInfo.getOperatorType(context));
         sbParams.append("&net=").append(NetworkStateManager.getInstance().getNetworkType());

@@ -12,7 +12,7 @@ import com.valnetec.analyse.game.CCAccount;
  * Static entry point for the analytics library. Every init path sets initialized at most once per
  * process, and later calls are logged and ignored.
  */
-public final class CCAnalyse2 {
+public final class AnalyseManager {
 
 	private static EventTracker defaultAnalyse = null;
 	private static EventTracker activeAnalyse = null;
@@ -73,14 +73,14 @@ public final class CCAnalyse2 {
 	public static void onActivityResume(Activity ctx) {
 		// Calls made before initialization are dropped silently.
 		if (initialized) {
-			CCAnalyse2.getActiveAnalyse().init();
+			AnalyseManager.getActiveAnalyse().init();
 		}
 
 	}
 
 	public static void onActivityPause(Activity ctx) {
 		if (initialized) {
-			CCAnalyse2.getActiveAnalyse().flush();
+			AnalyseManager.getActiveAnalyse().flush();
 		}
 	}
 
