@@ -35,14 +35,14 @@ public final class AnalyseEvent {
      */
     private static String sessionId = null;
 	
-	AnalyseEvent(String id, String label, Map<String, Object> params, JSONObject account, boolean hight) {
+	AnalyseEvent(String id, String label, Map<String, Object> params, JSONObject account, boolean highLevel) {
 		eventId = id;
 		this.label = label;
 		this.params = params;
 		// In seconds; EventManager subtracts two of these to get a duration in seconds.
 		timestamp = System.currentTimeMillis()/1000;
 		networkState = NetworkState.getNetworkType();
-		highLevel = hight;
+		this.highLevel = highLevel;
 		this.account = account;
 	}
 	

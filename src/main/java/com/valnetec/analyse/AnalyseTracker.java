@@ -26,26 +26,26 @@ public final class AnalyseTracker implements EventTracker {
 	}
 
 	@Override
-	public final void trackEvent(String ccEvent, boolean isDebug) {
-		AnalyseExecutor.execute(new EventTask("cc_" + ccEvent, isDebug));
+	public final void trackEvent(String ccEvent, boolean highLevel) {
+		AnalyseExecutor.execute(new EventTask("cc_" + ccEvent, highLevel));
 	}
 
 	@Override
-	public final void trackEventWithParams(String ccEvent, String key, Map<String, Object> params, boolean isDebug) {
-		AnalyseExecutor.execute(new EventTask("cc_" + ccEvent, key, params, isDebug));
+	public final void trackEventWithParams(String ccEvent, String label, Map<String, Object> params, boolean highLevel) {
+		AnalyseExecutor.execute(new EventTask("cc_" + ccEvent, label, params, highLevel));
 	}
 
 	@Override
-	public final void trackEventBegin(String ccEvent, boolean isDebug) {
-		EventTask task = new EventTask("cc_" + ccEvent, isDebug);
+	public final void trackEventBegin(String ccEvent, boolean highLevel) {
+		EventTask task = new EventTask("cc_" + ccEvent, highLevel);
 		task.isBegin = true;
 		AnalyseExecutor.execute(task);
 	}
 
 	@Override
-	public final void trackEventWithParamsBegin(String ccEvent, String key, Map<String, Object> params,
-			boolean isDebug) {
-		EventTask task = new EventTask("cc_" + ccEvent, key, params, isDebug);
+	public final void trackEventWithParamsBegin(String ccEvent, String label, Map<String, Object> params,
+			boolean highLevel) {
+		EventTask task = new EventTask("cc_" + ccEvent, label, params, highLevel);
 		task.isBegin = true;
 		AnalyseExecutor.execute(task);
 	}
@@ -58,16 +58,16 @@ public final class AnalyseTracker implements EventTracker {
 	}
 
 	@Override
-	public final void trackTimedEvent(String ccEvent, long millis, boolean isDebug) {
-		EventTask task = new EventTask("cc_" + ccEvent, isDebug);
+	public final void trackTimedEvent(String ccEvent, long millis, boolean highLevel) {
+		EventTask task = new EventTask("cc_" + ccEvent, highLevel);
 		task.duration = millis;
 		AnalyseExecutor.execute(task);
 	}
 
 	@Override
-	public final void trackTimedEventWithParams(String ccEvent, String key, Map<String, Object> params, long millis,
-			boolean isDebug) {
-		EventTask task = new EventTask("cc_" + ccEvent, key, params, isDebug);
+	public final void trackTimedEventWithParams(String ccEvent, String label, Map<String, Object> params, long millis,
+			boolean highLevel) {
+		EventTask task = new EventTask("cc_" + ccEvent, label, params, highLevel);
 		task.duration = millis;
 		AnalyseExecutor.execute(task);
 	}

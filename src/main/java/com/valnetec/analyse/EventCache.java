@@ -82,7 +82,7 @@ public class EventCache {
 	 * Adds every file under this level directory, recursively, to fileList. It does nothing if the
 	 * directory does not exist.
 	 */
-	public void saveItems(List<String> fileList) {
+	public void collectFiles(List<String> fileList) {
 
 		if (!FileUploadListener.checkPath(getCacheDir() + "/" + levelDir, true)) {
 			return;

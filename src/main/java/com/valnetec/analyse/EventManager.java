@@ -113,13 +113,13 @@ public final class EventManager {
             AnalyseConfig.refresh();
             
             List<String> hItemList = new ArrayList<String>();
-			getHighStorage().saveItems(hItemList);
+			getHighStorage().collectFiles(hItemList);
 			for (int i = 0; i < hItemList.size(); i++) {
 				EventUploader.queueFile(hItemList.get(i), true);
 			}
 			
 			List<String> lItemList = new ArrayList<String>();
-			getLowStorage().saveItems(lItemList);
+			getLowStorage().collectFiles(lItemList);
 			long tnow = System.currentTimeMillis();
 			for (int i = 0; i < lItemList.size(); i++) {
 				// Low-priority files are named by their creation time in milliseconds; a name that

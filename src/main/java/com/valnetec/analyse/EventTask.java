@@ -30,9 +30,9 @@ public final class EventTask implements Runnable{
 	// passed as arg1; 0 allows direct upload
 	public int uploadMode = 0;
 	
-	EventTask(String id, boolean hight) {
+	EventTask(String id, boolean highLevel) {
 		eventId = id;
-		highLevel = hight;
+		this.highLevel = highLevel;
 		// Account info is captured on the caller's thread when the task is built, not when it
 		// runs.
 		CCAccount account = AnalyseManager.getAccount();
@@ -41,13 +41,13 @@ public final class EventTask implements Runnable{
         }
 	}
 	
-	private EventTask(String id, String label, boolean hight) {
-		this(id, hight);
+	private EventTask(String id, String label, boolean highLevel) {
+		this(id, highLevel);
 		this.label = label;
 	}
 	
-	EventTask(String id, String label, Map<String, Object> params, boolean hight) {
-		this(id, label, hight);
+	EventTask(String id, String label, Map<String, Object> params, boolean highLevel) {
+		this(id, label, highLevel);
 		this.params = params;
 	}
 	

@@ -67,19 +67,19 @@ public final class SettingsManager implements ConfigReader {
 		HttpClientManager.getInstance().execute(new GetRequest(url), new SettingsCallback(this));
 	}
 
-	private synchronized Object getValue(String db, String buf) {
+	private synchronized Object getValue(String db, String key) {
 		Map<String, Object> database = getDatabase(db, false);
 		if (database != null) {
-			return database.get(buf);
+			return database.get(key);
 		} else {
 			return null;
 		}
 	}
 
 	@Override
-	public final synchronized String getString(String db, String buf,
+	public final synchronized String getString(String db, String key,
 			String defaultVal) {
-		Object obj = getValue(db, buf);
+		Object obj = getValue(db, key);
 		if (obj != null) {
 			return String.valueOf(obj);
 		}
@@ -87,8 +87,8 @@ public final class SettingsManager implements ConfigReader {
 	}
 
 	@Override
-	public final synchronized int getInt(String db, String buf, int defaultVal) {
-		Object obj = getValue(db, buf);
+	public final synchronized int getInt(String db, String key, int defaultVal) {
+		Object obj = getValue(db, key);
 		if (obj != null) {
 			try {
 				// Any non-numeric or out-of-range value falls back to defaultVal instead of
@@ -103,9 +103,9 @@ public final class SettingsManager implements ConfigReader {
 	}
 
 	@Override
-	public final synchronized boolean getBoolean(String db, String buf,
+	public final synchronized boolean getBoolean(String db, String key,
 			boolean defaultVal) {
-		Object obj = getValue(db, buf);
+		Object obj = getValue(db, key);
 		if (obj != null) {
 			try {
 				// Boolean.valueOf never throws; anything other than "true" (case-insensitive)

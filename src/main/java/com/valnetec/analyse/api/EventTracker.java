@@ -7,17 +7,17 @@ public interface EventTracker {
 
     void trackEventEnd(String eventId);
 
-    void trackEvent(String eventId, boolean liveImmediate);
+    void trackEvent(String eventId, boolean highLevel);
 
-    void trackEventWithParams(String eventId, String callerRegion, Map<String, Object> args, boolean liveImmediate);
+    void trackEventWithParams(String eventId, String label, Map<String, Object> params, boolean highLevel);
 
-    void trackEventBegin(String eventId, boolean nextStartSend);
+    void trackEventBegin(String eventId, boolean highLevel);
 
-    void trackEventWithParamsBegin(String event, String callerRegion, Map<String, Object> parmeterMap, boolean nextStartSend);
+    void trackEventWithParamsBegin(String eventId, String label, Map<String, Object> params, boolean highLevel);
 
-    void trackTimedEvent(String eventId, long duration, boolean liveImmediate);
+    void trackTimedEvent(String eventId, long duration, boolean highLevel);
 
-    void trackTimedEventWithParams(String eventId, String callerRegion, Map<String, Object> args, long duration, boolean liveImmediate);
+    void trackTimedEventWithParams(String eventId, String label, Map<String, Object> params, long duration, boolean highLevel);
 
     void flush();
 }

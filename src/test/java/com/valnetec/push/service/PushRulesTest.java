@@ -12,7 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import com.valnetec.HostSupport;
-import com.valnetec.push.service.data.EmptyPayload;
+import com.valnetec.push.service.data.ServerListResult;
 import com.valnetec.push.service.protocol.DeviceMessenger;
 import com.valnetec.push.service.util.DeviceIdentity;
 import com.valnetec.push.service.util.NetworkStateManager;
@@ -104,7 +104,7 @@ public class PushRulesTest {
 
     @Test
     public void aServerListReplyKeepsItsAddresses() {
-        EmptyPayload reply = (EmptyPayload) DeviceMessenger.decodeBody(2001,
+        ServerListResult reply = (ServerListResult) DeviceMessenger.decodeBody(2001,
                 "{\"ret_code\":0,\"ret_msg\":\"ok\",\"list\":[{\"IP\":\"10.1.2.3\",\"Port\":8081}]}");
         assertEquals("10.1.2.3", reply.getServerList()[0].getHost());
         assertEquals(8081, reply.getServerList()[0].getPort());

@@ -12,7 +12,6 @@ import com.valnetec.push.service.data.AppInfo;
 import com.valnetec.push.service.data.BindResult;
 import com.valnetec.push.service.data.ClientInfo;
 import com.valnetec.push.service.data.DeviceToken;
-import com.valnetec.push.service.data.EmptyPayload;
 import com.valnetec.push.service.data.EmptyRecord;
 import com.valnetec.push.service.data.OperationResult;
 import com.valnetec.push.service.data.PushIdentity;
@@ -22,6 +21,7 @@ import com.valnetec.push.service.data.RegisterResult;
 import com.valnetec.push.service.data.ResponseMessage;
 import com.valnetec.push.service.data.RetryConfig;
 import com.valnetec.push.service.data.ServerAddress;
+import com.valnetec.push.service.data.ServerListResult;
 import com.valnetec.push.service.data.TagRequest;
 import com.valnetec.push.service.data.TagResult;
 import com.valnetec.push.service.util.NetworkStateManager;
@@ -393,8 +393,8 @@ public class DeviceMessenger {
             }
                 break;
             case 2001:
-                EmptyPayload emptyPayload = new EmptyPayload();
-                result = emptyPayload;
+                ServerListResult serverListResult = new ServerListResult();
+                result = serverListResult;
                 int retCode = jsonObj.getInt("ret_code");
                 String retMsg = jsonObj.getString("ret_msg");
                 JSONArray jsonList = jsonObj.getJSONArray("list");
@@ -407,7 +407,7 @@ public class DeviceMessenger {
                         serverInfo.setPort(temp.getInt("Port"));
                         infos[i] = serverInfo;
                     }
-                    emptyPayload.setServerList(infos);
+                    serverListResult.setServerList(infos);
                 }
                 break;
             case 2002:

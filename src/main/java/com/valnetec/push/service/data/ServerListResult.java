@@ -3,7 +3,7 @@ package com.valnetec.push.service.data;
 /**
  * The 2001 reply: the server list.
  */
-public class EmptyPayload {
+public class ServerListResult {
 	private ServerAddress[] serverList;
 
 	public ServerAddress[] getServerList() {
