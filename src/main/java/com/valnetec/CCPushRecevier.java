@@ -157,11 +157,11 @@ public abstract class CCPushRecevier extends BroadcastReceiver {
                                 // If even one tag succeeded, retCode 0 is reported, whatever the
                                 // server code said. With no successes the server's code is passed
                                 // on.
-                                int transResult = (isSuccess == true ? 0 : tagResult.getRetCode());
+                                int transResult = (isSuccess ? 0 : tagResult.getRetCode());
                                 onSetTags(context, transResult, tagResult.getSuccessTags(),
                                         tagResult.getFailTags());
                             } else if ("del".equals(tagResult.getCmd())) {
-                                int transResult = (isSuccess == true ? 0 : tagResult.getRetCode());
+                                int transResult = (isSuccess ? 0 : tagResult.getRetCode());
                                 onDelTags(context, transResult, tagResult.getSuccessTags(),
                                         tagResult.getFailTags());
                             }

@@ -373,9 +373,8 @@ public class DeviceIdentifier {
         // Builds the UUID from the two identity hash codes plus the current time. Different times
         // give different ids on the same device, which is why the caches are what keep the id
         // stable.
-        UUID yourPublicName = new UUID((long) androidID.hashCode() << 32 | (imei.hashCode() & 0xffffffffL), System.currentTimeMillis());
-        String uniqId = yourPublicName.toString();
-        return uniqId;
+        UUID uuid = new UUID((long) androidID.hashCode() << 32 | (imei.hashCode() & 0xffffffffL), System.currentTimeMillis());
+        return uuid.toString();
     }
 
 }

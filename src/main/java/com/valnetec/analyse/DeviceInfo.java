@@ -145,8 +145,8 @@ public final class DeviceInfo {
 		TelephonyManager telephonyMan = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		int phoneType = telephonyMan.getPhoneType();
 		switch (phoneType) {
-		case 1:  cellmedia = "GSM"; break;
-		case 2:  cellmedia = "CDMA"; break;
+		case TelephonyManager.PHONE_TYPE_GSM:  cellmedia = "GSM"; break;
+		case TelephonyManager.PHONE_TYPE_CDMA:  cellmedia = "CDMA"; break;
 		default: cellmedia = String.valueOf(phoneType);
 		}
 		deviceInfo.put("53", cellmedia);

@@ -2,7 +2,6 @@ package com.valnetec.analyse;
 
 import com.net.http.client.ZipUtil;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,16 +48,11 @@ public class EventCache {
 			return false;
 		}
 
-		byte[] rawBytes = data;
-
-		ByteArrayInputStream input = new ByteArrayInputStream(rawBytes);
 		// false opens the file for truncation, so every call replaces the whole content.
 		FileOutputStream output = new FileOutputStream(fp, false);
 
-		byte[] buf = new byte[rawBytes.length];
-		input.read(buf, 0, buf.length);
 		try {
-			output.write(buf, 0, rawBytes.length);
+			output.write(data, 0, data.length);
 			output.flush();
 		} finally {
 			output.close();

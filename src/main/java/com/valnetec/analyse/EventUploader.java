@@ -127,16 +127,14 @@ public final class EventUploader {
 		JSONObject payload = null;
 		
 		try {
-			String content = null;
-			byte[] data = null;
-			data = SettingsCallback.readFile(fileName);
+			byte[] data = SettingsCallback.readFile(fileName);
 
 			if (data == null) {
 				Logger.error("failed to upload file ["
 						+ fileName + "] load cache failed");
 				payload = null;
 			} else {
-				content = ZipUtil.decompress(data);
+				String content = ZipUtil.decompress(data);
 				JSONArray array = new JSONArray(content);
 				payload = buildPayload(array);
 			}
@@ -146,7 +144,7 @@ public final class EventUploader {
 				return 1;
 			}
 			
-			if (sendData(payload.toString(), new FileUploadCallback(fileName, level)) == false) {
+			if (!sendData(payload.toString(), new FileUploadCallback(fileName, level))) {
 				return 2;
 			}
 			return 0;

@@ -30,13 +30,13 @@ public class SettingsCallback implements ResponseCallback {
 	}
 
 	/**
-	 * Reads the whole file into memory in 1000-byte chunks. The streams are never closed, and a
-	 * missing file throws FileNotFoundException.
+	 * Reads the whole file into memory in 1000-byte chunks. A missing file throws
+	 * FileNotFoundException.
 	 */
 	public synchronized static byte[] readFile(File fp) throws IOException {
 
 		if (fp == null) {
-			throw new NullPointerException("" + "failed to read file with null fp pointer");
+			throw new NullPointerException("failed to read file with null fp pointer");
 		}
 		
 		InputStream input = new FileInputStream(fp);
@@ -54,8 +54,7 @@ public class SettingsCallback implements ResponseCallback {
 			in.close();
 		}
 
-		byte[] _buf = out.toByteArray();
-		return _buf;
+		return out.toByteArray();
 	}
 
 	SettingsManager manager;

@@ -203,7 +203,7 @@ public final class SettingsManager implements ConfigReader {
 						Iterator<String> settings = ((JSONObject) dataObj)
 								.keys();
 						while (settings.hasNext()) {
-							name = (String) settings.next();
+							name = settings.next();
 
 							value = ((JSONObject) dataObj).get(name);
 							if (value instanceof String) {

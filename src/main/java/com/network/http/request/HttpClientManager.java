@@ -58,9 +58,9 @@ public final class HttpClientManager {
                 return;
             }
             if (data.getBoolean("SUCCESS")) {
-                thread.getResponse().onSuccess(data.getString("DATA"));
+                thread.getCallback().onSuccess(data.getString("DATA"));
             } else {
-                thread.getResponse().onFailure();
+                thread.getCallback().onFailure();
             }
         }
     }

@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -23,7 +24,7 @@ import org.apache.http.util.EntityUtils;
 public final class RequestThread extends Thread {
     private Request request = null;
     private HttpClientManager.ResponseHandler handler = null;
-    private ResponseCallback response = null;
+    private ResponseCallback callback = null;
     /**
      * Nothing here sets this flag to true, so isCancelled() always returns false.
      */
@@ -33,7 +34,7 @@ public final class RequestThread extends Thread {
     public RequestThread(Request r, HttpClientManager.ResponseHandler h, ResponseCallback callback) {
         this.request = r;
         this.handler = h;
-        this.response = callback;
+        this.callback = callback;
     }
 
     @Override
@@ -53,15 +54,14 @@ public final class RequestThread extends Thread {
         //回馈信息
         int requestID = this.request.getRequestId();
         int httpStatusCode = 0;
-        int flag = 0;
         boolean flagSuccess = false;
         String flagData = "";
         try {
 
             HttpResponse response = null;
 
-            // Any other method code leaves response null, and line 224 then throws. The generic
-            // catch reports that case as status 400.
+            // Any other method code leaves response null, and reading its status line then throws.
+            // The generic catch reports that case as status 400.
             switch (this.request.getMethod()) {
                 case 1:
                     HttpGet httpGet = new HttpGet(this.request.getUrl());
@@ -77,17 +77,14 @@ public final class RequestThread extends Thread {
             }
 
             httpStatusCode = response.getStatusLine().getStatusCode();
-            flag = 200;
             // Only an exact 200 counts as success; other 2xx codes keep an empty body.
-            flagSuccess = flag == httpStatusCode ? true : false;
+            flagSuccess = httpStatusCode == HttpStatus.SC_OK;
             HttpLog.logDebug("http ret status code " + httpStatusCode);
 
             if (flagSuccess) {
                 HttpEntity httpEntity = response.getEntity();
                 if (httpEntity != null) {
-                    // This reads the entity again through response.getEntity() instead of using
-                    // httpEntity.
-                    flagData = EntityUtils.toString(response.getEntity());
+                    flagData = EntityUtils.toString(httpEntity);
                     HttpLog.logDebug("http ret " + flagData);
                 }
             }
@@ -110,16 +107,16 @@ public final class RequestThread extends Thread {
 
         // These keys are what the ResponseHandler reads. DATA is "" on failure or when there is no
         // entity.
-        Bundle Data = new Bundle();
-        Data.putInt("REQUEST_ID", requestID);
-        Data.putInt("STATUS_CODE", httpStatusCode);
-        Data.putBoolean("SUCCESS", flagSuccess);
-        Data.putString("DATA", flagData);
+        Bundle data = new Bundle();
+        data.putInt("REQUEST_ID", requestID);
+        data.putInt("STATUS_CODE", httpStatusCode);
+        data.putBoolean("SUCCESS", flagSuccess);
+        data.putString("DATA", flagData);
 
         // With no handler the result is dropped and no callback is ever reached.
         if (this.handler != null) {
             Message msg = new Message();
-            msg.setData(Data);
+            msg.setData(data);
             this.handler.sendMessage(msg);
         }
 
@@ -133,8 +130,8 @@ public final class RequestThread extends Thread {
         return request;
     }
 
-    public final ResponseCallback getResponse() {
-        return response;
+    public final ResponseCallback getCallback() {
+        return callback;
     }
 
     public final boolean isCancelled() {

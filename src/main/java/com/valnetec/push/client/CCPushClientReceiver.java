@@ -24,7 +24,7 @@ public class CCPushClientReceiver extends BroadcastReceiver {
 		if("com.valnetec.push.service.action.UPDATE".equals(intent.getAction()))
 		{
 			//doing nothing now
-		}else if("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()))
+		}else if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
 		{
 			String str = DeviceInfo.getPackageName(context);
 			Log.d("CCPush","Reboot and start srvice pac = "+str);
@@ -34,18 +34,14 @@ public class CCPushClientReceiver extends BroadcastReceiver {
 		}else if("com.valnetec.push.service.action.notification.SHOW".equals(intent.getAction())){
 			String str = DeviceInfo.getPackageName(context);
 			CocoLog.debug("Receive push broadcast. Action=" + intent.getAction()+", current app packge="+str);
-			Intent data = intent;
-			String notifyTitle = data.getStringExtra("notify_title");
-			String notifyText = data.getStringExtra("notify_text");
-			String packageName = data.getStringExtra("package");
+			String notifyTitle = intent.getStringExtra("notify_title");
+			String notifyText = intent.getStringExtra("notify_text");
+			String packageName = intent.getStringExtra("package");
 			
-			String notifyAppid = data.getStringExtra("notify_Appid");
-			String notifyMsgid = data.getStringExtra("notify_Msgid");
+			String notifyAppid = intent.getStringExtra("notify_Appid");
+			String notifyMsgid = intent.getStringExtra("notify_Msgid");
 			
 			CocoLog.debug("Receive push broadcast. notifyTitle=" + notifyTitle+", current app notifyText= "+notifyText+", current app notifyAppid= "+notifyAppid+", current app notifyMsgid= "+notifyMsgid);
-			String title = notifyTitle;
-			String content = notifyText;
-			
 			PackageManager pm = context.getPackageManager();
 			
 			try {
@@ -58,7 +54,7 @@ public class CCPushClientReceiver extends BroadcastReceiver {
 					iconid = info.icon;
 				}
 				int notificationId = (int) (Math.random() * Integer.MAX_VALUE);
-				Notification noti = new Notification(iconid, title, System.currentTimeMillis());
+				Notification noti = new Notification(iconid, notifyTitle, System.currentTimeMillis());
 				// 伴随默认
 				noti.defaults =  Notification.DEFAULT_ALL; 
 				noti.flags = Notification.FLAG_AUTO_CANCEL;
@@ -73,7 +69,7 @@ public class CCPushClientReceiver extends BroadcastReceiver {
 				
 				PendingIntent pi = PendingIntent.getService(context, notificationId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
-				noti.setLatestEventInfo(context, title, content, pi);
+				noti.setLatestEventInfo(context, notifyTitle, notifyText, pi);
 				if(!isAppIcon){
 					Bitmap appIcon = DeviceInfo.getAppIcon(context, packageName);
 					// id of the icon view inside the system notification layout

@@ -123,7 +123,7 @@ public class CCPushService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent == null) {
 			CocoLog.debug("push service onStartCommand. intent==null, FilesDir=" + appContext.getFilesDir());
-			return 1;
+			return START_STICKY;
 		}
 
 		int cmd = intent.getIntExtra("command", -1);
@@ -181,7 +181,7 @@ public class CCPushService extends Service {
 			}
 			break;
 		}
-		return 1;
+		return START_STICKY;
 	}
 
 	/**
@@ -190,9 +190,9 @@ public class CCPushService extends Service {
 
 	public static void onSocketDisconnect() {
 		CocoLog.debug("CCPushService :push service.onSocketDisConnect.");
-		Handler msg = ExecuteThread.getHandler();
+		Handler handler = ExecuteThread.getHandler();
 		for (int i = 0; i <= 7; i++) {
-			msg.removeMessages(i);
+			handler.removeMessages(i);
 		}
 		PushMessageHandler.initialized = false;
 		PushMessageHandler.registered = false;

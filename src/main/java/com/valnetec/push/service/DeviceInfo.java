@@ -99,14 +99,14 @@ public class DeviceInfo implements ServiceTask {
 				WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
 				deviceId = wifiInfo == null ? null : wifiInfo.getMacAddress();
 				if (deviceId == null || "".equals(deviceId)) {
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						deviceId = android.os.Build.SERIAL;
 					} else {
 						// The generated id is "EMULATOR" followed by 32 characters, 40 characters
 						// in all. It is stored under "ckid" so later calls return the same value.
 						StringBuffer sb = new StringBuffer();
 						sb.append("EMULATOR");
-						SharedPreferences settings = context.getSharedPreferences("Joy", Context.MODE_PRIVATE); // 0x0000000
+						SharedPreferences settings = context.getSharedPreferences("Joy", Context.MODE_PRIVATE);
 						String cookieid = settings.getString("ckid", null);
 						deviceId = cookieid;
 						if (cookieid == null || cookieid.equals("")) {
@@ -252,7 +252,7 @@ public class DeviceInfo implements ServiceTask {
 		DisplayMetrics dm = new DisplayMetrics();
 		// Metrics from getDefaultDisplay are read first, so dm is filled even if the reflective
 		// call fails. In that case the result is still an empty string.
-		WindowManager w = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+		WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display d = w.getDefaultDisplay();
 		d.getMetrics(dm);
 		String getresolutionstr = "";

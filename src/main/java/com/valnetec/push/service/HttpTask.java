@@ -54,7 +54,6 @@ public class HttpTask implements ServiceTask {
 		} else if (this.period == 5) {
 			this.period = 10;
 		} else {
-			int nextDelay = this.period;
 			this.period = 30;
 		}
 		

@@ -311,7 +311,6 @@ public class PackageHandler {
 				if (nextDelay <= 0)
 				return;
 
-				Context context = this.context;
 				scheduleTimer(task.getType(), nextDelay);
 			}catch(Exception e){
 				e.printStackTrace();
@@ -325,7 +324,6 @@ public class PackageHandler {
 	public synchronized void cancelAll() {
 		for (ServiceTask task : taskList) {
 			if (task != null) {
-				Context context = this.context;
 				int type = task.getType();
 				ExecuteThread.getHandler().removeMessages(type + 100);
 			}
@@ -350,7 +348,6 @@ public class PackageHandler {
 				long nextDelay = task.getNextDelay();
 				if (nextDelay <= 0)
 					break;
-				Context context = this.context;
 				scheduleTimer(task.getType(), nextDelay);
 				break;
 			}

@@ -45,7 +45,7 @@ public final class PushPacket implements Serializable {
 	public final byte[] toBytes() {
 		byte[] result = new byte[HeadLength + mDataLength];
 
-		System.arraycopy(intToBytes(PackVersion), 0, result, 0, 4);
+		System.arraycopy(intToBytes(mPackVersion), 0, result, 0, 4);
 		if (mMsgId == 1002) {
 			System.arraycopy(intToBytes(0), 0, result, 4, 4); // 心跳消息BODY为空，body字段次字段无意义
 		} else {
@@ -58,7 +58,7 @@ public final class PushPacket implements Serializable {
 		if (mMsgId == 1002) { // 心跳消息BODY为空，body字段次字段无意义
 			;
 		} else {
-			System.arraycopy(mData.getBytes(), 0, result, 24, mDataLength);
+			System.arraycopy(mData.getBytes(), 0, result, HeadLength, mDataLength);
 		}
 		return result;
 	}
@@ -82,7 +82,7 @@ public final class PushPacket implements Serializable {
 	/**
 	 * 包版本号。
 	 */
-	private int PackVersion = 1;
+	private int mPackVersion = 1;
 
 	/**
 	 * 包体大小。
@@ -198,7 +198,7 @@ public final class PushPacket implements Serializable {
 	 *            版本号
 	 */
 	protected final void setPackVersion(int nVersion) {
-		PackVersion = nVersion;
+		mPackVersion = nVersion;
 	}
 
 	/**

@@ -41,7 +41,6 @@ public class ServiceController implements ServiceTask {
 		} else if (this.period == 5) {
 			this.period = 10;
 		} else {
-			int nextDelay = this.period;
 			this.period = 30;
 		}
 

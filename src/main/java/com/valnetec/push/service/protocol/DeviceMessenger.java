@@ -107,7 +107,7 @@ public class DeviceMessenger {
                                         String appId = item.getAppId();
                                         if (!TextUtils.isEmpty(appId)) {
                                             // 清除SD卡上该应用的待上报记录
-                                            if ("mounted".equals(Environment.getExternalStorageState())
+                                            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                                                     && PushCache.ensureSdCardDirs()) {
                                                 ret = PushCache.removeDeviceSubmit(context, appId, Environment
                                                         .getExternalStorageDirectory().toString());
@@ -346,10 +346,10 @@ public class DeviceMessenger {
                         }
                         tagResult.setSuccessTags(s_tags);
                     } else {
-                        tagResult.setSuccessTags((List<String>) null);
+                        tagResult.setSuccessTags(null);
                     }
                 } else {
-                    tagResult.setSuccessTags((List<String>) null);
+                    tagResult.setSuccessTags(null);
                 }
                 if (jsonObj.has("failed_tags")) {
                     JSONArray failTags = jsonObj.getJSONArray("failed_tags");
@@ -360,10 +360,10 @@ public class DeviceMessenger {
                         }
                         tagResult.setFailTags(f_tags);
                     } else {
-                        tagResult.setFailTags((List<String>) null);
+                        tagResult.setFailTags(null);
                     }
                 } else {
-                    tagResult.setFailTags((List<String>) null);
+                    tagResult.setFailTags(null);
                 }
                 result = tagResult;
             }
@@ -401,7 +401,7 @@ public class DeviceMessenger {
                 if (jsonList != null && jsonList.length() > 0) {
                     ServerAddress[] infos = new ServerAddress[jsonList.length()];
                     for (int i = 0; i < jsonList.length(); i++) {
-                        JSONObject temp = (JSONObject) jsonList.getJSONObject(i);
+                        JSONObject temp = jsonList.getJSONObject(i);
                         ServerAddress serverInfo = new ServerAddress();
                         serverInfo.setHost(temp.getString("IP"));
                         serverInfo.setPort(temp.getInt("Port"));
