@@ -9,7 +9,6 @@ import android.os.Environment;
 import com.valnetec.HostSupport;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -26,9 +25,7 @@ public class AnalyseDeviceIdTest {
         app.getSharedPreferences("coco_pref", Context.MODE_PRIVATE).edit()
                 .putString("cocouid", "{\"anid\":\"a1b2c3d4e5f60718\",\"uniqid\":\"kept-id\",\"time\":1}").commit();
         File storage = new File(app.getDir(Environment.DIRECTORY_DCIM, Context.MODE_PRIVATE), "clog");
-        try (FileOutputStream out = new FileOutputStream(storage)) {
-            out.write("{broken".getBytes("UTF-8"));
-        }
+        Files.write(storage.toPath(), "{broken".getBytes("UTF-8"));
         String id = new DeviceIdentifier().getUniqueId(app);
         assertEquals(36, id.length());
         assertEquals(id, new JSONObject(new String(Files.readAllBytes(storage.toPath()), "UTF-8")).getString("uniqid"));

@@ -667,7 +667,7 @@ public class PushCache implements ServiceTask {
             sb.append(pack.getMsgId());
             sb.append(";");
             // '#' and ';' separate the entries, so the JSON data holds them as unicode escapes
-            sb.append(String.valueOf(pack.getData()).replace("#", "\\u0023").replace(";", "\\u003b"));
+            sb.append(pack.getData().replace("#", "\\u0023").replace(";", "\\u003b"));
         }
 
         try {

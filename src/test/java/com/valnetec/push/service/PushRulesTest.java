@@ -18,7 +18,6 @@ import com.valnetec.push.service.util.DeviceIdentity;
 import com.valnetec.push.service.util.NetworkStateManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -143,22 +142,16 @@ public class PushRulesTest {
         String mac = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()
                 .getMacAddress().replace(":", "");
         File storage = new File(context.getDir(Environment.DIRECTORY_DCIM, Context.MODE_PRIVATE), "clog");
-        writeText(storage, "{\"anid\":\"other\",\"imei\":\"other\",\"mac\":\"other\",\"uniqid\":\"old-elsewhere\",\"time\":1}");
+        Files.write(storage.toPath(), "{\"anid\":\"other\",\"imei\":\"other\",\"mac\":\"other\",\"uniqid\":\"old-elsewhere\",\"time\":1}".getBytes("UTF-8"));
         context.getSharedPreferences("coco_pref", Context.MODE_PRIVATE).edit().putString("cocouid",
                 "{\"anid\":\"x\",\"imei\":\"x\",\"mac\":\"" + mac + "\",\"uniqid\":\"this-device\",\"time\":2}").commit();
         assertEquals("this-device", DeviceIdentity.getInstance().getUniqueId(context));
 
         ReflectionHelpers.setStaticField(DeviceIdentity.class, "uniqId", null);
-        writeText(storage, "{broken");
+        Files.write(storage.toPath(), "{broken".getBytes("UTF-8"));
         String id = DeviceIdentity.getInstance().getUniqueId(context);
         assertEquals(36, id.length());
         assertNotEquals("this-device", id);
         assertEquals(id, new JSONObject(new String(Files.readAllBytes(storage.toPath()), "UTF-8")).getString("uniqid"));
-    }
-
-    private static void writeText(File file, String text) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
-        }
     }
 }
